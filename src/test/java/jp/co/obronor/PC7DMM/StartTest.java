@@ -1,0 +1,43 @@
+package jp.co.obronor.PC7DMM;
+
+import android.app.AlertDialog;
+import android.os.Environment;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+
+import jp.co.obronor.PC7DMM.host.AppHost;
+import jp.co.obronor.PC7DMM.main.MainActivity;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+	@Test
+	public void firstStartInPortrait() {
+		new AppHost();
+		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+		assertTrue(new File(Environment.getExternalStorageDirectory(), "Sanwa_Log_internal/temp.txt").isFile());
+		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertNotNull(d);
+		assertEquals(a.getString(R.string.guidance), shadowOf(d).getMessage().toString());
+		assertEquals("Data", ((TextView) a.findViewById(R.id.dataTextView)).getText().toString());
+	}
+
+	@Test
+	@Config(qualifiers = "land")
+	public void startsInLandscape() {
+		new AppHost();
+		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+		assertNotNull(a.findViewById(R.id.cursor_pointView));
+		assertNull(a.findViewById(R.id.list_view));
+	}
+}
