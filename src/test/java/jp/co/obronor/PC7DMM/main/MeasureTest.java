@@ -1,7 +1,11 @@
 package jp.co.obronor.PC7DMM.main;
 
+import android.content.Intent;
+import android.hardware.usb.UsbManager;
 import android.os.Environment;
+import android.view.Menu;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,30 +21,67 @@ import jp.co.obronor.PC7DMM.R;
 import jp.co.obronor.PC7DMM.host.Meter;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MeasureTest extends AppTestBase {
 
+	private String row(int i) {
+		return ((ItemBean) ((ListView) activity.findViewById(R.id.list_view)).getAdapter().getItem(i)).getData();
+	}
+
+	private int rows() {
+		return ((ListView) activity.findViewById(R.id.list_view)).getAdapter().getCount();
+	}
+
 	@Test
-	public void readingsReachListGraphAndTempFile() throws Exception {
+	public void readingsReachListGraphAndTempFileUntilDisconnect() throws Exception {
 		startConnected();
 		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("PC7" + activity.getString(R.string.connectTo), ShadowToast.getTextOfLatestToast());
+		Menu menu = shadowOf(activity).getOptionsMenu();
+		assertFalse(menu.findItem(R.id.menu_connect).isVisible());
+		assertTrue(menu.findItem(R.id.menu_disconnect).isVisible());
+
 		Meter.show("1.234", "V", "50.00", "Hz");
 		readings();
 		Meter.show("-0.567", "mV", "", "");
 		readings();
 		Meter.show("OL", "kohm", "", "");
 		readings();
-		ListView list = activity.findViewById(R.id.list_view);
-		assertEquals(3, list.getAdapter().getCount());
-		ItemBean newest = (ItemBean) list.getAdapter().getItem(0);
-		assertEquals("3", newest.getNo());
-		assertEquals("OL kohm, ", newest.getData());
-		assertEquals("-0.567 mV, ", ((ItemBean) list.getAdapter().getItem(1)).getData());
-		assertEquals("1.234 V,50 Hz", ((ItemBean) list.getAdapter().getItem(2)).getData());
+		assertEquals(3, rows());
+		assertEquals("OL kohm, ", row(0));
+		assertEquals("-0.567 mV, ", row(1));
+		assertEquals("1.234 V,50 Hz", row(2));
+		assertEquals("[V]", ((TextView) activity.findViewById(R.id.unitTextView)).getText().toString());
+		assertFalse(((TextView) activity.findViewById(R.id.leftScaleView1)).getText().toString().trim().isEmpty());
+
 		List<String> lines = Files.readAllLines(new File(Environment.getExternalStorageDirectory(),
 				"Sanwa_Log_internal/PC7/tempFile.csv").toPath(), StandardCharsets.UTF_8);
-		System.out.println(lines);
+		assertEquals("PC7", lines.get(1));
+		assertTrue(lines.get(4), lines.get(4).matches("1,1\\.234,V,50,Hz,\\d{4}/\\d\\d/\\d\\d \\d\\d:\\d\\d:\\d\\d"));
+		assertTrue(lines.get(5), lines.get(5).startsWith("2,-0.567,mV,,,"));
+		assertTrue(lines.get(6), lines.get(6).startsWith("3,OL,kohm,,,"));
+		assertEquals(7, lines.size());
+
+		select(R.id.menu_disconnect);
+		idle();
+		assertTrue(menu.findItem(R.id.menu_connect).isVisible());
+		Meter.show("2.000", "V", "", "");
+		Thread.sleep(600);
+		shadowOf(activity.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		assertEquals(3, rows());
+	}
+
+	@Test
+	public void meterPluggedInWhileRunningConnects() throws Exception {
+		start();
+		assertNull(activity.rwm);
+		Meter.attach();
+		controller.newIntent(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED));
+		waitFor(() -> activity.communicationFlag);
+		Meter.show("5.00", "V", "", "");
+		readings();
+		assertEquals("5 V, ", row(0));
 	}
 }
