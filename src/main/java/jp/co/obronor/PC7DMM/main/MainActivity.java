@@ -4934,7 +4934,8 @@ public class MainActivity extends Activity
 		String dateStr = sdf.format(date);
 
 		try {
-			FileOutputStream fos = new FileOutputStream(file, true);
+			// the purchase record replaces the first-start record: checkTrialPeriod reads one record
+			FileOutputStream fos = new FileOutputStream(file, false);
 			OutputStreamWriter osw = null;
 			try {
 				osw = new OutputStreamWriter(fos, "UTF-8");
