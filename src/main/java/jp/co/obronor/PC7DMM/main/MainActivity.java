@@ -4694,8 +4694,15 @@ public class MainActivity extends Activity
 				@Override
 				public void onClick(DialogInterface dialog, int which) {//OK
 					item.setIcon(R.drawable.ic_action_rec);
-					if(rec_dataNo <= 1){//1データも無ければ、既に作成されたファイルを消す。
-						rec_sdWidget.deleteFile();
+					// a schedule still waiting has no file yet
+					if(rec_sdWidget != null){
+						rec_sdWidget.sdcardClose();
+						if(rec_dataNo <= 1){//1データも無ければ、既に作成されたファイルを消す。
+							rec_sdWidget.deleteFile();
+						}
+					}
+					if(alarm_rec_sdWidget != null){
+						alarm_rec_sdWidget.sdcardClose();
 					}
 					Toast.makeText(MainActivity.this, getString(R.string.stopedRecord), Toast.LENGTH_SHORT).show();
 					rec_sdWidget = null;

@@ -3,11 +3,13 @@ package jp.co.obronor.PC7DMM.main;
 import android.os.Looper;
 import android.view.MenuItem;
 
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -24,8 +26,29 @@ public abstract class AppTestBase {
 	protected MainActivity activity;
 
 	@Before
-	public void startHost() {
+	public void startHost() throws Exception {
+		// each test is a fresh process: statics start at their initial values
+		setStatic(MainActivity.class, "DEVICE_INIT_FINISHED", false);
+		setStatic(MainActivity.class, "bIsLoadedData", false);
+		setStatic(MainActivity.class, "devCnt", 0);
+		setStatic(MainActivity.class, "waitDialog", null);
+		MainActivity.bIsFirst = true;
+		setStatic(DigitalActivity.class, "saveValue", null);
+		setStatic(DigitalActivity.class, "saveSubValue", null);
 		host = new AppHost();
+	}
+
+	@After
+	public void endReader() {
+		if (activity != null && activity.rwm != null) {
+			activity.rwm.end();
+		}
+	}
+
+	private static void setStatic(Class<?> c, String name, Object value) throws Exception {
+		Field f = c.getDeclaredField(name);
+		f.setAccessible(true);
+		f.set(null, value);
 	}
 
 	protected MainActivity start() {
@@ -40,7 +63,7 @@ public abstract class AppTestBase {
 	protected MainActivity startConnected() throws Exception {
 		Meter.attach();
 		start();
-		waitFor(() -> activity.rwm != null);
+		waitFor(() -> activity.communicationFlag);
 		return activity;
 	}
 

@@ -1,0 +1,163 @@
+package jp.co.obronor.PC7DMM.main;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Environment;
+import android.preference.PreferenceManager;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
+
+import jp.co.obronor.PC7DMM.R;
+import jp.co.obronor.PC7DMM.host.Meter;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class RecordTest extends AppTestBase {
+	private final TimeZone zone = TimeZone.getDefault();
+	private long shift;
+
+	@After
+	public void restoreClock() {
+		TimeZone.setDefault(zone);
+	}
+
+	/** Moves the app's wall clock and the looper forward together. */
+	private void advance(Duration d) {
+		shift += d.toMillis();
+		TimeZone.setDefault(new SimpleTimeZone(zone.getOffset(System.currentTimeMillis()) + (int) shift, "shifted"));
+		shadowOf(activity.getMainLooper()).idleFor(d);
+	}
+
+	private static File saveDir() {
+		return new File(Environment.getExternalStorageDirectory(), "Sanwa_Log_internal/PC7");
+	}
+
+	private static List<File> recordings() {
+		List<File> files = new ArrayList<File>();
+		File[] all = saveDir().listFiles();
+		for (File f : all == null ? new File[0] : all) {
+			if (!f.getName().equals("tempFile.csv")) {
+				files.add(f);
+			}
+		}
+		return files;
+	}
+
+	private String message() {
+		return shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString();
+	}
+
+	private void confirm() {
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+	}
+
+	@Test
+	public void recordingNeedsConnection() {
+		start();
+		select(R.id.menu_rec_stop);
+		assertEquals(activity.getString(R.string.noconnect_message), message());
+	}
+
+	@Test
+	public void manualRecordingWritesHeaderAndRows() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(activityContext()).edit().putString("comment_no0", "bench 3").commit();
+		startConnected();
+		select(R.id.menu_rec_stop);
+		assertEquals(activity.getString(R.string.startRecord), message());
+		confirm();
+		Meter.show("1.500", "V", "", "");
+		readings();
+		Meter.show("1.750", "V", "", "");
+		readings();
+		select(R.id.menu_detail_setting);
+		assertEquals(activity.getString(R.string.detail_dialog_error), message());
+		select(R.id.menu_rec_stop);
+		assertEquals(activity.getString(R.string.stopRecord), message());
+		confirm();
+		assertEquals(1, recordings().size());
+		List<String> lines = Files.readAllLines(recordings().get(0).toPath(), StandardCharsets.UTF_8);
+		assertEquals(Arrays.asList("[Device name]", "PC7", "", "[Comment]", "bench 3", "", "[Measured value]"),
+				lines.subList(0, 7));
+		assertEquals(9, lines.size());
+		assertTrue(lines.get(7), lines.get(7).startsWith("1,1.5,V,,,"));
+		assertTrue(lines.get(8), lines.get(8).startsWith("2,1.75,V,,,"));
+	}
+
+	@Test
+	public void stoppingWithoutRowsDeletesFile() throws Exception {
+		startConnected();
+		select(R.id.menu_rec_stop);
+		confirm();
+		assertEquals(1, recordings().size());
+		select(R.id.menu_rec_stop);
+		confirm();
+		assertEquals(0, recordings().size());
+	}
+
+	@Test
+	public void scheduleRecordsBetweenStartAndEnd() throws Exception {
+		SimpleDateFormat minute = new SimpleDateFormat("yyyy/MM/dd HH:mm");
+		long now = System.currentTimeMillis();
+		String start = minute.format(new Date(now + 60000));
+		String end = minute.format(new Date(now + 120000));
+		PreferenceManager.getDefaultSharedPreferences(activityContext()).edit().putBoolean("schedule_Is_On", true)
+				.putString("schedule_start_date_no0", start).putString("schedule_start_time_no0", start)
+				.putString("schedule_end_date_no0", end).putString("schedule_end_time_no0", end).commit();
+		startConnected();
+		select(R.id.menu_rec_stop);
+		confirm();
+		advance(Duration.ofSeconds(10));
+		assertEquals(0, recordings().size());
+		advance(Duration.ofSeconds(60));
+		assertEquals(1, recordings().size());
+		assertNotNull(activity.rec_sdWidget);
+		Meter.show("3.300", "V", "", "");
+		Meter.awaitRead();
+		advance(Duration.ofMillis(400));
+		advance(Duration.ofSeconds(60));
+		assertNull(activity.rec_sdWidget);
+		List<String> lines = Files.readAllLines(recordings().get(0).toPath(), StandardCharsets.UTF_8);
+		assertTrue(lines.get(lines.size() - 1), lines.get(lines.size() - 1).startsWith("1,3.3,V,,,"));
+	}
+
+	@Test
+	public void stoppingWaitingScheduleEndsIt() throws Exception {
+		String later = new SimpleDateFormat("yyyy/MM/dd HH:mm").format(new Date(System.currentTimeMillis() + 3600000));
+		String after = new SimpleDateFormat("yyyy/MM/dd HH:mm").format(new Date(System.currentTimeMillis() + 7200000));
+		PreferenceManager.getDefaultSharedPreferences(activityContext()).edit().putBoolean("schedule_Is_On", true)
+				.putString("schedule_start_date_no0", later).putString("schedule_start_time_no0", later)
+				.putString("schedule_end_date_no0", after).putString("schedule_end_time_no0", after).commit();
+		startConnected();
+		select(R.id.menu_rec_stop);
+		confirm();
+		assertNotNull(activity.scheduleTimer);
+		select(R.id.menu_rec_stop);
+		assertEquals(activity.getString(R.string.stopRecord), message());
+		confirm();
+		assertNull(activity.scheduleTimer);
+		assertEquals(0, recordings().size());
+	}
+
+	private static android.content.Context activityContext() {
+		return org.robolectric.RuntimeEnvironment.getApplication();
+	}
+}
