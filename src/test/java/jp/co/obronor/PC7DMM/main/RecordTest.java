@@ -113,13 +113,14 @@ public class RecordTest extends AppTestBase {
 		assertEquals(0, recordings().size());
 	}
 
-	@Test
-	public void scheduleRecordsBetweenStartAndEnd() throws Exception {
+	/** Records on a schedule from one minute ahead to two minutes ahead; returns the recorded rows. */
+	private List<String> recordOnSchedule(boolean everyday) throws Exception {
 		SimpleDateFormat minute = new SimpleDateFormat("yyyy/MM/dd HH:mm");
 		long now = System.currentTimeMillis();
 		String start = minute.format(new Date(now + 60000));
 		String end = minute.format(new Date(now + 120000));
 		PreferenceManager.getDefaultSharedPreferences(activityContext()).edit().putBoolean("schedule_Is_On", true)
+				.putBoolean("everyday_save_no0", everyday)
 				.putString("schedule_start_date_no0", start).putString("schedule_start_time_no0", start)
 				.putString("schedule_end_date_no0", end).putString("schedule_end_time_no0", end).commit();
 		startConnected();
@@ -135,8 +136,21 @@ public class RecordTest extends AppTestBase {
 		advance(Duration.ofMillis(400));
 		advance(Duration.ofSeconds(60));
 		assertNull(activity.rec_sdWidget);
-		List<String> lines = Files.readAllLines(recordings().get(0).toPath(), StandardCharsets.UTF_8);
+		return Files.readAllLines(recordings().get(0).toPath(), StandardCharsets.UTF_8);
+	}
+
+	@Test
+	public void scheduleRecordsBetweenStartAndEnd() throws Exception {
+		List<String> lines = recordOnSchedule(false);
 		assertTrue(lines.get(lines.size() - 1), lines.get(lines.size() - 1).startsWith("1,3.3,V,,,"));
+		assertNull(activity.scheduleTimer);
+	}
+
+	@Test
+	public void everydayScheduleWaitsForNextDay() throws Exception {
+		recordOnSchedule(true);
+		String tomorrow = new SimpleDateFormat("yyyy/MM/dd").format(new Date(System.currentTimeMillis() + 86400000L));
+		assertTrue(activity.scheduleTimer.start_time_temp, activity.scheduleTimer.start_time_temp.startsWith(tomorrow));
 	}
 
 	@Test
@@ -155,6 +169,23 @@ public class RecordTest extends AppTestBase {
 		confirm();
 		assertNull(activity.scheduleTimer);
 		assertEquals(0, recordings().size());
+	}
+
+	@Test
+	public void scheduleChoiceSavesCompleteNumbersOnly() {
+		PreferenceManager.getDefaultSharedPreferences(activityContext()).edit()
+				.putString("schedule_start_date_no1", "2027/03/04 00:00").putString("schedule_start_time_no1", "2027/03/04 10:00")
+				.putString("schedule_end_date_no1", "2027/03/04 00:00").putString("schedule_end_time_no1", "2027/03/04 11:00")
+				.putString("captureUnit_no1", "Shortest").commit();
+		start();
+		activity.schedule_dialog();
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(2);
+		idle();
+		assertEquals("No.2 " + activity.getString(R.string.nosetting_error), message());
+		activity.schedule_dialog();
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+		idle();
+		assertEquals(1, activity.sharedPreferences.getInt("selectScheduleNo", 0));
 	}
 
 	private static android.content.Context activityContext() {
