@@ -322,8 +322,9 @@ public class GetMaxScale {
 				if(temp.length > SUB_NUM){
 					temp = temp[SUB_NUM].split(" ");
 					if (temp.length > 1 && !temp[0].equals("OL")) {
-						if(unitMap.get(temp[1]) > maxUnitNoSub ){
-							maxUnitNoSub = unitMap.get(temp[1]);
+						// getNowUnitNo: a sub field that is no reading (an I0R-100 row's date) has no unit
+						if(getNowUnitNo(temp[1]) > maxUnitNoSub ){
+							maxUnitNoSub = getNowUnitNo(temp[1]);
 							m_tempUnitSub = temp[1];
 							
 						}

@@ -860,9 +860,11 @@ public class MainActivity extends Activity
 	
 							
 		    				if(textData.length<=4){
-								String timeString = textData[3];
+								// I0R-100 rows are no,value unit,date,LPF; PC7 rows no,value unit,sub,date
+								boolean i0r = deviceName.equals("I0R-100");
+								String timeString = i0r ? textData[2] : textData[3];
 								
-								String data = textData[1]+","+textData[2];
+								String data = i0r ? textData[1] : textData[1]+","+textData[2];
 								String no = Integer.toString(i+1);
 								addDataList(no, data, timeString);
 		    				}
@@ -4449,7 +4451,8 @@ public class MainActivity extends Activity
 		if(rwm!=null){
 			int datePointer=(int) (((graphShowWidth/4)/( graphShowWidth/( ( MAX_SHOW_DATA_NUM)*factorX))));
 			int dateInterval=(receiveBufShowTop-receiveBufShowBottom)/4;
-			int DATA_OFFSET = 3;
+			// the date is field 3 of a PC7 row, field 2 of an I0R-100 row
+			int DATA_OFFSET = deviceName.equals("I0R-100") ? 2 : 3;
 			if(scrollStartFlag == false){
 				if(datePointer>0){
 					if(rotateState == true){
