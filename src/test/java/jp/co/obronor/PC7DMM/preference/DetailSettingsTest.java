@@ -1,0 +1,104 @@
+package jp.co.obronor.PC7DMM.preference;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.preference.ListPreference;
+import android.preference.PreferenceActivity;
+import android.preference.PreferenceManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+
+import jp.co.obronor.PC7DMM.R;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class DetailSettingsTest {
+	static SharedPreferences prefs() {
+		return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+	}
+
+	static <T extends Activity> T open(Class<T> screen) {
+		return Robolectric.buildActivity(screen, new Intent().putExtra("scheduleNo", 0)).setup().get();
+	}
+
+	/** Presses the screen's OK menu and returns the message of the dialog that shows. */
+	static String ok(Activity screen) {
+		screen.onOptionsItemSelected(new RoboMenuItem(R.id.menu_okbutton));
+		return shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString();
+	}
+
+	static void confirm() {
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Chooses a value in a list setting as the user does: the change listener sees it first. */
+	static void choose(PreferenceActivity screen, String key, String value) {
+		ListPreference list = (ListPreference) screen.findPreference(key);
+		if (list.callChangeListener(value)) {
+			list.setValue(value);
+		}
+	}
+
+	@Test
+	public void detailScreenSummariesShowStoredValues() {
+		prefs().edit().putString("captureNum_no0", "5").putString("captureUnit_no0", "Second").putString("comment_no0", "line A")
+				.putString("conditionList_no0", "Over").putString("unitList_no0", "V").putString("max_alarm_num_no0", "12").commit();
+		MyPreferenceActivity detail = open(MyPreferenceActivity.class);
+		assertEquals("5 Second", detail.pCaptureSetting.getSummary());
+		assertEquals("line A", detail.pCommentSetting.getSummary());
+		assertEquals("Condition Over\nUpper 12 V", detail.pAlermSetting.getSummary());
+		detail.pCaptureSetting.performClick(detail.getPreferenceScreen());
+		assertEquals(MyCapturePreferenceActivity.class.getName(),
+				shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void intervalChecksRangesAndCancelRestores() {
+		MyCapturePreferenceActivity capture = open(MyCapturePreferenceActivity.class);
+		choose(capture, "captureUnit_no0", "Second");
+		assertEquals(capture.getString(R.string.setting_error), ok(capture));
+		prefs().edit().putString("captureNum_no0", "61").commit();
+		assertEquals(capture.getString(R.string.setIntervalWithinRangeMin), ok(capture));
+		prefs().edit().putString("captureNum_no0", "2").putString("captureUnit_no0", "Hour").commit();
+		assertEquals(capture.getString(R.string.setIntervalWithinRangeHour), ok(capture));
+		capture.onOptionsItemSelected(new RoboMenuItem(R.id.menu_cancelbutton));
+		confirm();
+		assertEquals("Shortest", prefs().getString("captureUnit_no0", null));
+		assertTrue(capture.isFinishing());
+	}
+
+	@Test
+	public void alarmScreenEnablesFieldsAndChecksValues() {
+		MyAlarmPreferenceActivity alarm = open(MyAlarmPreferenceActivity.class);
+		assertFalse(alarm.unitList.isEnabled());
+		choose(alarm, "conditionList_no0", "Under");
+		assertTrue(alarm.min_alarm_num.isEnabled());
+		assertFalse(alarm.max_alarm_num.isEnabled());
+		assertEquals(alarm.getString(R.string.setting_error), ok(alarm));
+		choose(alarm, "conditionList_no0", "Within range");
+		choose(alarm, "unitList_no0", "V");
+		prefs().edit().putString("max_alarm_num_no0", "1").putString("min_alarm_num_no0", "5").commit();
+		assertEquals(alarm.getString(R.string.UpperIsLowerThanLower), ok(alarm));
+		prefs().edit().putString("max_alarm_num_no0", "5").commit();
+		assertEquals(alarm.getString(R.string.UpperAndLowerAreSame), ok(alarm));
+		prefs().edit().putString("max_alarm_num_no0", "3000").commit();
+		assertEquals(alarm.getString(R.string.OutOfUsableRange), ok(alarm));
+		prefs().edit().putString("max_alarm_num_no0", "10").commit();
+		assertEquals(alarm.getString(R.string.save_check), ok(alarm));
+		confirm();
+		assertTrue(alarm.isFinishing());
+	}
+}
