@@ -273,8 +273,9 @@ public class MyMailAddressPreferenceActivity extends PreferenceActivity implemen
 	private boolean allSettingCheck(){
 		boolean nextSetMode = false;
 
-		String myAddress = sharedPreferences.getString("myEditAddress", no_setting);
-		String myPassward = sharedPreferences.getString("myPassward", no_setting);
+		// an unset value reads as empty, so it fails the check like a cleared one
+		String myAddress = sharedPreferences.getString("myEditAddress", "");
+		String myPassward = sharedPreferences.getString("myPassward", "");
 		if (myAddress.equalsIgnoreCase("") || myPassward.equalsIgnoreCase("")) {
 			nextSetMode = false;
 		} else {

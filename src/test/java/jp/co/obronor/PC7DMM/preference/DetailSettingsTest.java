@@ -47,7 +47,7 @@ public class DetailSettingsTest {
 	/** Chooses a value in a list setting as the user does: the change listener sees it first. */
 	static void choose(PreferenceActivity screen, String key, String value) {
 		ListPreference list = (ListPreference) screen.findPreference(key);
-		if (list.callChangeListener(value)) {
+		if (list.getOnPreferenceChangeListener().onPreferenceChange(list, value)) {
 			list.setValue(value);
 		}
 	}

@@ -64,7 +64,7 @@ public class OtherSettingsTest {
 		assertEquals("alice", prefs().getString("myEditAddress", null));
 		assertEquals(account.getString(R.string.setting_error), ok(account));
 		EditTextPreference password = (EditTextPreference) account.findPreference("myPassward");
-		if (password.callChangeListener("secret")) {
+		if (password.getOnPreferenceChangeListener().onPreferenceChange(password, "secret")) {
 			password.setText("secret");
 		}
 		assertEquals(account.getString(R.string.save_check), ok(account));

@@ -1,0 +1,126 @@
+package jp.co.obronor.PC7DMM.main;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.graphics.drawable.Drawable;
+import android.os.Environment;
+
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.GreenMailUtil;
+import com.icegreen.greenmail.util.ServerSetup;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+
+import jakarta.mail.Message;
+import jakarta.mail.internet.MimeMessage;
+import jp.co.obronor.PC7DMM.R;
+import jp.co.obronor.PC7DMM.host.Meter;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class AlarmTest extends AppTestBase {
+	private GreenMail mail;
+
+	@After
+	public void stopMail() {
+		if (mail != null) {
+			mail.stop();
+		}
+		System.clearProperty("pc7dmm.smtp.host");
+		System.clearProperty("pc7dmm.smtp.port");
+	}
+
+	/** Alarm over 5 V for schedule 0, mail to two recipients through a local SMTP server. */
+	private void alarmOver5V(boolean withMail, String password) {
+		mail = new GreenMail(new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
+		mail.start();
+		mail.setUser("alice@gmail.com", "alice@gmail.com", "secret");
+		System.setProperty("pc7dmm.smtp.host", "127.0.0.1");
+		System.setProperty("pc7dmm.smtp.port", String.valueOf(mail.getSmtp().getPort()));
+		host.connectService.getSharedPreferences(host.connectService.getPackageName() + "_preferences", 0).edit()
+				.putString("conditionList_no0", "Over").putString("unitList_no0", "V").putString("max_alarm_num_no0", "5")
+				.putBoolean("mailsend_no0", withMail).putBoolean("alert_save_no0", true)
+				.putString("myEditAddress", "alice").putString("myPassward", password)
+				.putString("checkdRegisteredAddress", "bob@example.com,carol@example.com").commit();
+	}
+
+	private int alarmIcon() {
+		Drawable icon = shadowOf(activity).getOptionsMenu().findItem(R.id.menu_alarm).getIcon();
+		return shadowOf(icon).getCreatedFromResId();
+	}
+
+	private void reading(String volts) throws Exception {
+		Meter.show(volts, "V", "", "");
+		readings();
+	}
+
+	@Test
+	public void alarmEnteredAndLeftMailsEachRecipient() throws Exception {
+		alarmOver5V(true, "secret");
+		startConnected();
+		reading("3.000");
+		assertEquals(R.drawable.ic_menu_alarm_off, alarmIcon());
+		reading("6.000");
+		assertEquals(R.drawable.ic_menu_alarm, alarmIcon());
+		reading("4.000");
+		assertEquals(R.drawable.ic_menu_alarm_off, alarmIcon());
+		assertTrue(mail.waitForIncomingEmail(10000, 4));
+		for (String to : new String[] {"bob@example.com", "carol@example.com"}) {
+			MimeMessage[] got = mail.getReceivedMessagesForDomain(to);
+			int toThis = 0;
+			StringBuilder text = new StringBuilder();
+			for (MimeMessage m : mail.getReceivedMessages()) {
+				if (m.getRecipients(Message.RecipientType.TO)[0].toString().equals(to)) {
+					toThis++;
+					text.append(m.getSubject()).append(": ").append(GreenMailUtil.getBody(m)).append('\n');
+				}
+			}
+			assertEquals(text.toString(), 2, toThis);
+			assertTrue(text.toString(), text.toString().contains(activity.getString(R.string.putInAlarm) + ": "));
+			assertTrue(text.toString(), text.toString().contains("6.0V"));
+			assertTrue(text.toString(), text.toString().contains(activity.getString(R.string.putOutAlarm) + ": "));
+			assertTrue(text.toString(), text.toString().contains("4.0V"));
+		}
+	}
+
+	@Test
+	public void wrongPasswordShowsSendingFailed() throws Exception {
+		alarmOver5V(true, "wrong");
+		startConnected();
+		reading("6.000");
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && activity.getString(R.string.sendingEmailFail)
+				.equals(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString()));
+	}
+
+	@Test
+	public void eventFileGetsRowsInAlarm() throws Exception {
+		alarmOver5V(false, "secret");
+		startConnected();
+		select(R.id.menu_rec_stop);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		reading("3.000");
+		reading("6.000");
+		reading("7.000");
+		reading("4.000");
+		File[] events = new File(Environment.getExternalStorageDirectory(), "Sanwa_Log_internal/PC7")
+				.listFiles((dir, name) -> name.startsWith("!EVENT!"));
+		assertEquals(1, events.length);
+		List<String> lines = Files.readAllLines(events[0].toPath(), StandardCharsets.UTF_8);
+		int first = lines.indexOf("[Measured value]") + 1;
+		assertEquals(first + 2, lines.size());
+		assertTrue(lines.get(first), lines.get(first).startsWith("1,6,V,,,"));
+		assertTrue(lines.get(first + 1), lines.get(first + 1).startsWith("2,7,V,,,"));
+	}
+}
