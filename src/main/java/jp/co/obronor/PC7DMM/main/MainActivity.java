@@ -1661,7 +1661,8 @@ public class MainActivity extends Activity
 
 			if(rotateState == false){
 
-				for(int i = 0; i < rwm.receiveListString.size()-1; i++){
+				// every received row, the newest included
+				for(int i = 0; i < rwm.receiveListString.size(); i++){
 					if(rwm.receiveListString.get(i) == null){
 					}else{
 
