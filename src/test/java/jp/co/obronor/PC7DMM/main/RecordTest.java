@@ -65,6 +65,10 @@ public class RecordTest extends AppTestBase {
 		return shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString();
 	}
 
+	private int icon(int item) {
+		return shadowOf(shadowOf(activity).getOptionsMenu().findItem(item).getIcon()).getCreatedFromResId();
+	}
+
 	private void confirm() {
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
@@ -90,9 +94,15 @@ public class RecordTest extends AppTestBase {
 		readings();
 		select(R.id.menu_detail_setting);
 		assertEquals(activity.getString(R.string.detail_dialog_error), message());
+		select(R.id.menu_schedule_select);
+		assertEquals(activity.getString(R.string.schedule_dialog_error), message());
+		select(R.id.menu_disconnect);
+		assertEquals(activity.getString(R.string.stop_getting_error), message());
+		assertEquals(R.drawable.ic_menu_manual_rec, icon(R.id.menu_schedule_state));
 		select(R.id.menu_rec_stop);
 		assertEquals(activity.getString(R.string.stopRecord), message());
 		confirm();
+		assertNull(shadowOf(activity).getOptionsMenu().findItem(R.id.menu_schedule_state).getIcon());
 		assertEquals(1, recordings().size());
 		List<String> lines = Files.readAllLines(recordings().get(0).toPath(), StandardCharsets.UTF_8);
 		assertEquals(Arrays.asList("[Device name]", "PC7", "", "[Comment]", "bench 3", "", "[Measured value]"),
@@ -186,6 +196,11 @@ public class RecordTest extends AppTestBase {
 		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
 		idle();
 		assertEquals(1, activity.sharedPreferences.getInt("selectScheduleNo", 0));
+		// the schedule screen's result: the schedule icon follows the schedule switch
+		activity.sharedPreferences.edit().putBoolean("schedule_Is_On", true).commit();
+		activity.onActivityResult(1, 1, null);
+		assertEquals(R.drawable.ic_action_schedule_no0, icon(R.id.menu_schedule_select));
+		assertEquals(R.drawable.ic_menu_schedule_rec_wait, icon(R.id.menu_schedule_state));
 	}
 
 	private static android.content.Context activityContext() {

@@ -153,6 +153,9 @@ public class ScreenTest extends AppTestBase {
 	@Test
 	public void rotationCarriesConnectionAndReadings() throws Exception {
 		startConnected();
+		select(R.id.menu_rec_stop);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
 		feed(2);
 		MainActivity portrait = activity;
 		rotate("+land");
@@ -166,6 +169,7 @@ public class ScreenTest extends AppTestBase {
 		assertEquals(3, list.getAdapter().getCount());
 		feed(1);
 		assertEquals(4, list.getAdapter().getCount());
+		assertEquals(11, java.nio.file.Files.readAllLines(new java.io.File(activity.rec_sdWidget.getFilePass()).toPath()).size());
 	}
 
 	@Test
