@@ -52,6 +52,14 @@ public class TrialTest extends AppTestBase {
 		idle();
 	}
 
+	/** An expired trial, and Buy pressed in its dialog: the app asks the billing service to buy. */
+	private void buyAfterExpiry() throws Exception {
+		firstStartedDaysAgo(31);
+		start();
+		press(DialogInterface.BUTTON_POSITIVE);
+		waitFor(() -> shadowOf(activity).getLastIntentSenderRequest() != null);
+	}
+
 	@Test
 	public void withinTrialNoDialog() throws Exception {
 		firstStartedDaysAgo(30);
@@ -73,10 +81,7 @@ public class TrialTest extends AppTestBase {
 
 	@Test
 	public void expiredTrialBuyWithUnpaidStandInFinishes() throws Exception {
-		firstStartedDaysAgo(31);
-		start();
-		press(DialogInterface.BUTTON_POSITIVE);
-		waitFor(() -> shadowOf(activity).getLastIntentSenderRequest() != null);
+		buyAfterExpiry();
 		assertEquals(1001, shadowOf(activity).getLastIntentSenderRequest().requestCode);
 		// the purchase never completes: the host answers the buy intent as cancelled
 		activity.onActivityResult(1001, Activity.RESULT_CANCELED, new Intent().putExtra("RESPONSE_CODE", 1));
@@ -87,10 +92,7 @@ public class TrialTest extends AppTestBase {
 
 	@Test
 	public void completedPurchaseLiftsExpiry() throws Exception {
-		firstStartedDaysAgo(31);
-		start();
-		press(DialogInterface.BUTTON_POSITIVE);
-		waitFor(() -> shadowOf(activity).getLastIntentSenderRequest() != null);
+		buyAfterExpiry();
 		// test code only: answer the purchase as done
 		activity.onActivityResult(1001, Activity.RESULT_OK, new Intent().putExtra("RESPONSE_CODE", 0)
 				.putExtra("INAPP_PURCHASE_DATA", "{\"productId\":\"pc7_001\"}"));
