@@ -123,12 +123,13 @@ public class RecordTest extends AppTestBase {
 		assertEquals(0, recordings().size());
 	}
 
-	/** Records on a schedule from one minute ahead to two minutes ahead; returns the recorded rows. */
+	/** Records on a one-minute schedule that starts a minute or two ahead; returns the recorded rows. */
 	private List<String> recordOnSchedule(boolean everyday) throws Exception {
 		SimpleDateFormat minute = new SimpleDateFormat("yyyy/MM/dd HH:mm");
 		long now = System.currentTimeMillis();
-		String start = minute.format(new Date(now + 60000));
-		String end = minute.format(new Date(now + 120000));
+		long startAt = (now / 60000 + 2) * 60000;  // a whole minute, 60 to 120 s ahead
+		String start = minute.format(new Date(startAt));
+		String end = minute.format(new Date(startAt + 60000));
 		PreferenceManager.getDefaultSharedPreferences(activityContext()).edit().putBoolean("schedule_Is_On", true)
 				.putBoolean("everyday_save_no0", everyday)
 				.putString("schedule_start_date_no0", start).putString("schedule_start_time_no0", start)
@@ -138,7 +139,7 @@ public class RecordTest extends AppTestBase {
 		confirm();
 		advance(Duration.ofSeconds(10));
 		assertEquals(0, recordings().size());
-		advance(Duration.ofSeconds(60));
+		advance(Duration.ofMillis(startAt + 1000 - now - shift));
 		assertEquals(1, recordings().size());
 		assertNotNull(activity.rec_sdWidget);
 		Meter.show("3.300", "V", "", "");

@@ -26,7 +26,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 public final class Meter {
 	static final LinkedBlockingQueue<byte[]> frames = new LinkedBlockingQueue<byte[]>();
-	static volatile int served;
+	// reads asked for, and the read that took the last frame: a later read means it was handled
+	private static volatile int reads;
+	private static volatile int lastFrameRead;
 
 	// seven-segment codes of 0-9 and L, as the meter drives its display digits
 	private static final int[] SEG = {0xbe, 0xa0, 0xda, 0xf8, 0xe4, 0x7c, 0x7e, 0xa8, 0xfe, 0xfc, 0x16};
@@ -36,7 +38,8 @@ public final class Meter {
 
 	public static UsbDevice attach() {
 		frames.clear();
-		served = 0;
+		reads = 0;
+		lastFrameRead = 0;
 		UsbEndpoint in = new UsbEndpoint(0x81, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 1);
 		UsbInterface usbIf = new UsbInterface(0, 0, "meter", UsbConstants.USB_CLASS_HID, 0, 0);
 		usbIf.setEndpoints(new Parcelable[] {in});
@@ -60,19 +63,19 @@ public final class Meter {
 		frames.add(encode(value, unit, subValue, subUnit));
 	}
 
-	/** Waits (real time) until the app has read every queued reading. */
+	/** Waits (real time) until the app has read and handled every queued reading. */
 	public static void awaitRead() throws InterruptedException {
 		long end = System.currentTimeMillis() + 10000;
-		while (!frames.isEmpty() && System.currentTimeMillis() < end) {
-			Thread.sleep(20);
+		while ((!frames.isEmpty() || reads <= lastFrameRead) && System.currentTimeMillis() < end) {
+			Thread.sleep(10);
 		}
-		Thread.sleep(50);
 	}
 
 	static byte[] next(int timeout) throws InterruptedException {
+		int read = ++reads;
 		byte[] f = frames.poll(timeout, TimeUnit.MILLISECONDS);
 		if (f != null) {
-			served++;
+			lastFrameRead = read;
 		}
 		return f;
 	}
