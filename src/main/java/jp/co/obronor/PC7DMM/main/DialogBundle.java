@@ -10,14 +10,18 @@ import jp.co.obronor.PC7DMM.R;
 // MainActivity から表示する定型ダイアログ
 public class DialogBundle {
 
-	// タイトル・メッセージ・OKボタンだけのダイアログ
-	private void show(Context ctx, int title, String message) {
+	// アイコン・タイトル・メッセージを設定したダイアログ
+	private AlertDialog.Builder builder(Context ctx, int title, String message) {
 		AlertDialog.Builder dialog = new AlertDialog.Builder(ctx);
 		dialog.setIcon(R.drawable.ic_launcher);
 		dialog.setTitle(ctx.getString(title));
 		dialog.setMessage(message);
-		dialog.setPositiveButton("OK", null);
-		dialog.show();
+		return dialog;
+	}
+
+	// タイトル・メッセージ・OKボタンだけのダイアログ
+	private void show(Context ctx, int title, String message) {
+		builder(ctx, title, message).setPositiveButton("OK", null).show();
 	}
 
 	// 通信タイムアウト
@@ -62,10 +66,7 @@ public class DialogBundle {
 
 	// 試用期間切れ: 購入なら BILLING_APP、終了なら NOT_BILLING を送る
 	public void trialExpire_dialog(Context ctx, final Handler handler) {
-		AlertDialog.Builder dialog = new AlertDialog.Builder(ctx);
-		dialog.setIcon(R.drawable.ic_launcher);
-		dialog.setTitle(ctx.getString(R.string.expireTrial));
-		dialog.setMessage(ctx.getString(R.string.expireTrialExplane));
+		AlertDialog.Builder dialog = builder(ctx, R.string.expireTrial, ctx.getString(R.string.expireTrialExplane));
 		dialog.setCancelable(false);
 		dialog.setPositiveButton(ctx.getString(R.string.buy), new DialogInterface.OnClickListener() {
 			@Override
@@ -84,10 +85,7 @@ public class DialogBundle {
 
 	// 購入を促して終了: OK で FINISH_APP を送る
 	public void billAndBye_dialog(Context ctx, final Handler handler) {
-		AlertDialog.Builder dialog = new AlertDialog.Builder(ctx);
-		dialog.setIcon(R.drawable.ic_launcher);
-		dialog.setTitle(ctx.getString(R.string.expireTrial));
-		dialog.setMessage(ctx.getString(R.string.pleaseBillAndFinish));
+		AlertDialog.Builder dialog = builder(ctx, R.string.expireTrial, ctx.getString(R.string.pleaseBillAndFinish));
 		dialog.setCancelable(false);
 		dialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 			@Override

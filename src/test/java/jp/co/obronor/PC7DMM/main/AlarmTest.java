@@ -1,7 +1,5 @@
 package jp.co.obronor.PC7DMM.main;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.graphics.drawable.Drawable;
 import android.os.Environment;
 
@@ -13,7 +11,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -99,8 +96,7 @@ public class AlarmTest extends AppTestBase {
 		alarmOver5V(true, "wrong");
 		startConnected();
 		reading("6.000");
-		waitFor(() -> ShadowDialog.getLatestDialog() != null && activity.getString(R.string.sendingEmailFail)
-				.equals(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString()));
+		waitFor(() -> dialog() != null && activity.getString(R.string.sendingEmailFail).equals(message()));
 	}
 
 	@Test
@@ -108,8 +104,7 @@ public class AlarmTest extends AppTestBase {
 		alarmOver5V(false, "secret");
 		startConnected();
 		select(R.id.menu_rec_stop);
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
+		confirm();
 		reading("3.000");
 		reading("6.000");
 		reading("7.000");

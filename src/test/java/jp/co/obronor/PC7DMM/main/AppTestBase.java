@@ -1,5 +1,7 @@
 package jp.co.obronor.PC7DMM.main;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.MenuItem;
 
@@ -8,6 +10,7 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -84,6 +87,20 @@ public abstract class AppTestBase {
 			Thread.sleep(20);
 			idle();
 		}
+	}
+
+	protected AlertDialog dialog() {
+		return (AlertDialog) ShadowDialog.getLatestDialog();
+	}
+
+	protected String message() {
+		return shadowOf(dialog()).getMessage().toString();
+	}
+
+	/** Presses the shown dialog's positive button. */
+	protected void confirm() {
+		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
 	}
 
 	protected boolean select(int id) {

@@ -1,6 +1,5 @@
 package jp.co.obronor.PC7DMM.main;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Environment;
 import android.widget.ListView;
@@ -8,7 +7,6 @@ import android.widget.ListView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -23,10 +21,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoadTest extends AppTestBase {
-	private AlertDialog dialog() {
-		return (AlertDialog) ShadowDialog.getLatestDialog();
-	}
-
 	private String rows() {
 		ListView list = activity.findViewById(R.id.list_view);
 		StringBuilder s = new StringBuilder();
@@ -46,9 +40,8 @@ public class LoadTest extends AppTestBase {
 		shadowOf(dialog()).clickOnItem(which);
 		idle();
 		if (activity.communicationFlag) {
-			assertEquals(activity.getString(R.string.confirmDaleteComment), shadowOf(dialog()).getMessage().toString());
-			dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-			idle();
+			assertEquals(activity.getString(R.string.confirmDaleteComment), message());
+			confirm();
 		}
 		waitFor(() -> dialog().getButton(DialogInterface.BUTTON_POSITIVE) != null
 				&& activity.getString(R.string.loadingData).equals(shadowOf(dialog()).getTitle().toString()));
@@ -65,8 +58,7 @@ public class LoadTest extends AppTestBase {
 	public void recordedFileLoadsBackWhileConnected() throws Exception {
 		startConnected();
 		select(R.id.menu_rec_stop);
-		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
+		confirm();
 		Meter.show("1.500", "V", "50.00", "Hz");
 		readings();
 		Meter.show("OL", "V", "", "");
@@ -74,8 +66,7 @@ public class LoadTest extends AppTestBase {
 		String live = rows();
 		String name = activity.rec_sdWidget.getFilePass().replaceAll(".*/", "");
 		select(R.id.menu_rec_stop);
-		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
+		confirm();
 
 		load(name);
 		assertEquals(name + activity.getString(R.string.completelyRead), shadowOf(dialog()).getMessage().toString());

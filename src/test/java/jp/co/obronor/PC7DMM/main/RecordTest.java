@@ -1,7 +1,6 @@
 package jp.co.obronor.PC7DMM.main;
 
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 
@@ -61,17 +60,8 @@ public class RecordTest extends AppTestBase {
 		return files;
 	}
 
-	private String message() {
-		return shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString();
-	}
-
 	private int icon(int item) {
 		return shadowOf(shadowOf(activity).getOptionsMenu().findItem(item).getIcon()).getCreatedFromResId();
-	}
-
-	private void confirm() {
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
 	}
 
 	@Test

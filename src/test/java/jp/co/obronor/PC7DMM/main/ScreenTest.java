@@ -110,8 +110,7 @@ public class ScreenTest extends AppTestBase {
 	public void cursorShowsReadingAndFollowsDrag() throws Exception {
 		startConnected();
 		select(R.id.menu_cursor_show);
-		assertEquals(activity.getString(R.string.cursor_error_dialog_message),
-				shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+		assertEquals(activity.getString(R.string.cursor_error_dialog_message), message());
 		Meter.show("1.500", "V", "", "");
 		readings();
 		Meter.show("2.500", "V", "", "");
@@ -154,8 +153,7 @@ public class ScreenTest extends AppTestBase {
 	public void rotationCarriesConnectionAndReadings() throws Exception {
 		startConnected();
 		select(R.id.menu_rec_stop);
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
+		confirm();
 		feed(2);
 		MainActivity portrait = activity;
 		rotate("+land");

@@ -1,8 +1,6 @@
 package jp.co.obronor.PC7DMM.main;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -14,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.time.Duration;
@@ -90,10 +87,8 @@ public class SettingsEffectTest extends AppTestBase {
 		assertEquals("2.0", label(R.id.leftScaleView4));
 		Meter.show("5.000", "A", "", "");
 		readings();
-		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-		assertEquals(activity.getString(R.string.DifferenceErrorAndChangeAuto), shadowOf(dialog).getMessage().toString());
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
+		assertEquals(activity.getString(R.string.DifferenceErrorAndChangeAuto), message());
+		confirm();
 		assertTrue(activity.sharedPreferences.getBoolean("pYAutoScale", false));
 	}
 
@@ -102,8 +97,7 @@ public class SettingsEffectTest extends AppTestBase {
 		startConnected();
 		activity.sharedPreferences.edit().putBoolean("pSaveSelect", true).commit();
 		select(R.id.menu_rec_stop);
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
+		confirm();
 		assertTrue(activity.rec_sdWidget.getFilePass(), activity.rec_sdWidget.getFilePass().startsWith(
 				new File(Environment.getExternalStorageDirectory(), "Sanwa_Log_external/PC7").getPath()));
 	}

@@ -1,7 +1,6 @@
 package jp.co.obronor.PC7DMM.main;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
@@ -41,10 +40,6 @@ public class TrialTest extends AppTestBase {
 		MainActivity app = new MainActivity();
 		app.makeSeed();
 		return app.decryption(new String(Files.readAllBytes(startFile().toPath()), StandardCharsets.UTF_8));
-	}
-
-	private AlertDialog dialog() {
-		return (AlertDialog) ShadowDialog.getLatestDialog();
 	}
 
 	private void press(int button) {

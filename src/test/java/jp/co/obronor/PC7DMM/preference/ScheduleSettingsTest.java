@@ -19,10 +19,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowDialog;
 
 import jp.co.obronor.PC7DMM.R;
 
+import static jp.co.obronor.PC7DMM.preference.DetailSettingsTest.confirm;
+import static jp.co.obronor.PC7DMM.preference.DetailSettingsTest.ok;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,15 +55,6 @@ public class ScheduleSettingsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private void confirm() {
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private String okMessage() {
-		screen.onOptionsItemSelected(new RoboMenuItem(R.id.menu_okbutton));
-		return shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString();
-	}
 
 	@Test
 	public void entriesStoreDateAndTimeAndCancelRestores() {
@@ -83,16 +75,16 @@ public class ScheduleSettingsTest {
 	public void okChecksUnsetOrderAndEqualTimes() {
 		open();
 		((SwitchPreference) screen.findPreference("schedule_Is_On")).performClick(screen.getPreferenceScreen());
-		assertEquals(screen.getString(R.string.setting_error), okMessage());
+		assertEquals(screen.getString(R.string.setting_error), ok(screen));
 		pick("schedule_start_date_no0", 2027, 3, 4, 0, 0, DialogInterface.BUTTON_POSITIVE);
 		pick("schedule_start_time_no0", 2027, 3, 4, 12, 0, DialogInterface.BUTTON_POSITIVE);
 		pick("schedule_end_date_no0", 2027, 3, 4, 0, 0, DialogInterface.BUTTON_POSITIVE);
 		pick("schedule_end_time_no0", 2027, 3, 4, 11, 0, DialogInterface.BUTTON_POSITIVE);
-		assertEquals(screen.getString(R.string.startAfterEndTime), okMessage());
+		assertEquals(screen.getString(R.string.startAfterEndTime), ok(screen));
 		pick("schedule_end_time_no0", 2027, 3, 4, 12, 0, DialogInterface.BUTTON_POSITIVE);
-		assertEquals(screen.getString(R.string.sameStartEndDate), okMessage());
+		assertEquals(screen.getString(R.string.sameStartEndDate), ok(screen));
 		pick("schedule_end_time_no0", 2027, 3, 4, 13, 0, DialogInterface.BUTTON_POSITIVE);
-		assertEquals(screen.getString(R.string.save_check), okMessage());
+		assertEquals(screen.getString(R.string.save_check), ok(screen));
 		confirm();
 		assertTrue(screen.isFinishing());
 		assertEquals(1, shadowOf(screen).getResultCode());

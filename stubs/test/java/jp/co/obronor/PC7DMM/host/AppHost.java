@@ -23,7 +23,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public final class AppHost {
 	public final ConnectService connectService;
-	public final ServiceController<UnpaidBillingService> billing;
 
 	public AppHost() {
 		Application app = RuntimeEnvironment.getApplication();
@@ -32,7 +31,7 @@ public final class AppHost {
 		Intent connect = new Intent(app, ConnectService.class);
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(connect,
 				new ComponentName(app, ConnectService.class), connectService.onBind(connect));
-		billing = Robolectric.buildService(UnpaidBillingService.class).create();
+		ServiceController<UnpaidBillingService> billing = Robolectric.buildService(UnpaidBillingService.class).create();
 		Intent bill = new Intent("com.android.vending.billing.InAppBillingService.BIND");
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bill,
 				new ComponentName(app, UnpaidBillingService.class), billing.get().onBind(bill));
