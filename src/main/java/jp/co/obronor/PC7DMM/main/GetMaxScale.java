@@ -99,19 +99,20 @@ public class GetMaxScale {
 		
 		unitMap.put("mV", -1);
 		unitMap.put("V", 0); 
-		unitMap.put("ohm", 2); 
+		unitMap.put("ohm", 0); 
 		unitMap.put("kohm", 1); 
-		unitMap.put("Mohm", 0);
+		unitMap.put("Mohm", 2);
 		unitMap.put("nF", -3); 
 		unitMap.put("uF", -2); 
 		unitMap.put("mF", -1);
 		unitMap.put("F", 0); 
+		unitMap.put("nA", -3);
 		unitMap.put("uA", -2); 
 		unitMap.put("mA", -1);
 		unitMap.put("A", 0);	
 		unitMap.put("Hz", 0); 
 		unitMap.put("kHz", 1); 
-		unitMap.put("mHz", 2);
+		unitMap.put("MHz", 2);
 		unitMap.put("nS", -3);
 		unitMap.put("T1oC", 0); 
 		unitMap.put("T2oC", 0); 

@@ -38,7 +38,7 @@ public class MeasureTest extends AppTestBase {
 	public void readingsReachListGraphAndTempFileUntilDisconnect() throws Exception {
 		startConnected();
 		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-		assertEquals("PC7" + activity.getString(R.string.connectTo), ShadowToast.getTextOfLatestToast());
+		assertEquals("PC7 connected", ShadowToast.getTextOfLatestToast());
 		Menu menu = shadowOf(activity).getOptionsMenu();
 		assertFalse(menu.findItem(R.id.menu_connect).isVisible());
 		assertTrue(menu.findItem(R.id.menu_disconnect).isVisible());
@@ -71,6 +71,33 @@ public class MeasureTest extends AppTestBase {
 		Thread.sleep(600);
 		shadowOf(activity.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
 		assertEquals(3, rows());
+	}
+
+	private String text(int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString().trim();
+	}
+
+	/** Each unit family is scaled in its largest unit: two readings, then the unit and scale labels. */
+	@Test
+	public void everyUnitFamilyIsScaledInItsLargestUnit() throws Exception {
+		String[][] cases = {{"1.234 MHz", "2.500 MHz", "[MHz]", "3.75", "1.25"}, {"10.00 nA", "20.00 nA", "[nA]", "37.5", "12.5"},
+				{"100.0 ohm", "1.500 kohm", "[kohm]", "3.75", "1.25"}};
+		for (String[] c : cases) {
+			if (activity != null) {  // a fresh start for each family
+				endReader();
+				startHost();
+			}
+			startConnected();
+			for (int i = 0; i < 2; i++) {
+				Meter.show(c[i].split(" ")[0], c[i].split(" ")[1], "", "");
+				readings();
+			}
+			assertNotEquals("Exception!", ShadowToast.getTextOfLatestToast());
+			assertEquals(c[2], text(R.id.unitTextView));
+			assertEquals(c[3], text(R.id.leftScaleView1));
+			assertEquals(c[4], text(R.id.leftScaleView3));
+			assertEquals("0.0", text(R.id.leftScaleView4));
+		}
 	}
 
 	@Test
