@@ -69,7 +69,7 @@ public class LoadTest extends AppTestBase {
 		confirm();
 
 		load(name);
-		assertEquals(name + activity.getString(R.string.completelyRead), shadowOf(dialog()).getMessage().toString());
+		assertEquals(name + " was read completely.", shadowOf(dialog()).getMessage().toString());
 		assertFalse(activity.rwm.bIsStart());
 		assertEquals(live.replaceAll("\\|[^|\\n]*\\n", "\n"), rows().replaceAll("\\|[^|\\n]*\\n", "\n"));
 		assertEquals(2, activity.rwm.receiveListString.size());

@@ -4,6 +4,9 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MenuItem;
@@ -19,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -120,12 +124,72 @@ public class ScreenTest extends AppTestBase {
 		assertEquals(View.VISIBLE, cursor.getVisibility());
 		String date = activity.rwm.receiveListString.get(0).split(",")[3];
 		assertEquals("1.5 V\n" + date.substring(5, 10) + "\n" + date.substring(11), cursor.getText().toString());
+		shadowOf(activity.getMainLooper()).idleFor(Duration.ofMillis(100));
+		Rect shown = new Rect();
+		assertTrue(cursor.getGlobalVisibleRect(shown));
+		// the whole label shows (to a pixel: it is moved by fractions)
+		assertEquals(cursor.getWidth(), shown.width(), 1);
+		assertEquals(cursor.getHeight(), shown.height(), 1);
 		View arrow = activity.findViewById(R.id.cursorView);
 		touch(arrow, MotionEvent.ACTION_DOWN, 0, 0);
 		touch(arrow, MotionEvent.ACTION_MOVE, activity.graphShowWidth / 20f + 2, 0);
 		assertTrue(cursor.getText().toString(), cursor.getText().toString().startsWith("2.5 V\n"));
 		select(R.id.menu_cursor_show);
 		assertEquals(View.GONE, cursor.getVisibility());
+	}
+
+	private static int centreY(View v) {
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		return at[1] + v.getHeight() / 2;
+	}
+
+	/** Where the trace is drawn in the window at x (graph pixels): the middle of its yellow pixels. */
+	private float traceY(float x) {
+		View graph = activity.findViewById(R.id.graphShowLayout);
+		Bitmap drawn = activity.bitmap;
+		int bx = (int) (x * drawn.getWidth() / graph.getWidth());
+		float sum = 0;
+		int count = 0;
+		for (int y = 0; y < drawn.getHeight(); y++) {
+			int c = drawn.getPixel(bx, y);
+			if (Color.red(c) > 128 && Color.green(c) > 128 && Color.blue(c) < 128) {
+				sum += y;
+				count++;
+			}
+		}
+		assertTrue("no trace at x " + x, count > 0);
+		int[] at = new int[2];
+		graph.getLocationInWindow(at);
+		return at[1] + sum / count * graph.getHeight() / drawn.getHeight();
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	@Config(qualifiers = "w360dp-h640dp-xhdpi")
+	public void tracesLieBetweenTheLabelsOfTheirValues() throws Exception {
+		startConnected();
+		for (String volts : new String[] {"3.800", "3.800", "3.800", "2.600", "2.600", "2.600"}) {
+			Meter.show(volts, "V", "", "");
+			readings();
+		}
+		TextView label1 = activity.findViewById(R.id.leftScaleView1);
+		TextView label2 = activity.findViewById(R.id.leftScaleView2);
+		assertEquals("3.75", label1.getText().toString().trim());
+		assertEquals("2.5", label2.getText().toString().trim());
+		View graph = activity.findViewById(R.id.graphShowLayout);
+		int[] top = new int[2];
+		graph.getLocationInWindow(top);
+		float step = activity.graphShowWidth / 20f;
+		float at38 = traceY(step * 1.5f);
+		float at26 = traceY(step * 5f);
+		// y grows downwards: 5 (the graph's top) > 3.8 > 3.75 > 2.6 > 2.5
+		assertTrue(top[1] + " < " + at38 + " < " + centreY(label1), top[1] < at38 && at38 < centreY(label1));
+		assertTrue(centreY(label1) + " < " + at26 + " < " + centreY(label2), centreY(label1) < at26 && at26 < centreY(label2));
+		// the time label under the graph shows its date and time lines whole
+		TextView time = activity.findViewById(R.id.bottomScaleView1);
+		assertEquals(2, time.getLineCount());
+		assertTrue(time.getHeight() >= 2 * time.getLineHeight());
 	}
 
 	@Test

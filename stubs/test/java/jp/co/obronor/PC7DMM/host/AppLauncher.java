@@ -3,7 +3,8 @@
  * test command). It does the host's part and no more: AppHost binds ConnectService and the billing
  * stand-in, the meter stand-in is plugged in and shows a few readings, and the window gets focus
  * on a phone-sized display.
- * It prints what the main screen shows and writes target/screen.png.
+ * It prints what the main screen shows and writes target/screen.png, then turns the device, shows
+ * the graph's cursor and writes target/screen-land.png.
  */
 package jp.co.obronor.PC7DMM.host;
 
@@ -20,8 +21,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileOutputStream;
@@ -41,7 +45,8 @@ public class AppLauncher {
 	public void start() throws Exception {
 		new AppHost();
 		Meter.attach();
-		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().windowFocusChanged(true).get();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup().windowFocusChanged(true);
+		MainActivity a = controller.get();
 		String[][] readings = {{"1.234", "V", "50.00", "Hz"}, {"1.250", "V", "50.01", "Hz"}, {"1.198", "V", "49.98", "Hz"},
 				{"1.305", "V", "50.02", "Hz"}, {"1.277", "V", "50.00", "Hz"}};
 		for (String[] r : readings) {
@@ -76,12 +81,25 @@ public class AppLauncher {
 			ItemBean row = (ItemBean) list.getAdapter().getItem(i);
 			System.out.println(row.getNo() + "  " + row.getData() + "  " + row.getDate());
 		}
+		shot(a, "target/screen.png");
+
+		// the device turned, the cursor on
+		RuntimeEnvironment.setQualifiers("+land");
+		a = controller.configurationChange().visible().windowFocusChanged(true).get();
+		shadowOf(Looper.getMainLooper()).idle();
+		a.onOptionsItemSelected(new RoboMenuItem(R.id.menu_cursor_show));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		System.out.println("Cursor: " + ((TextView) a.findViewById(R.id.cursorText_view)).getText().toString().replace('\n', ' '));
+		shot(a, "target/screen-land.png");
+	}
+
+	private static void shot(MainActivity a, String file) throws Exception {
 		View root = a.getWindow().getDecorView();
 		Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(shot));
-		try (FileOutputStream out = new FileOutputStream("target/screen.png")) {
+		try (FileOutputStream out = new FileOutputStream(file)) {
 			shot.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
-		System.out.println("Screenshot: target/screen.png");
+		System.out.println("Screenshot: " + file);
 	}
 }
