@@ -76,6 +76,9 @@ public class AlarmCheck {
 		int selectScheduleNo = m_sharedPreferences.getInt("selectScheduleNo", 0);
 		unit_temp = m_sharedPreferences.getString("unitList_no" + selectScheduleNo,
 						m_ctx.getString(R.string.no_setting));
+		// the alarm unit may have been changed since this checker was made
+		m_unitCheck = new UnitCheck();
+		m_unitCheck.integrityCheck(unit_temp);
 		fixUnitNum = m_getMaxScale.getNowUnitNo(unit_temp);
 
 		// 測定データの表記単位からインデックスを算出し、二つのインデックス差から大元の単位との接頭辞の違いを算出し
@@ -123,7 +126,7 @@ public class AlarmCheck {
 					// alarm 監視対象のデータがアラーム状態ではなく、記録するデータの場合
 					if(!alarmState && recCheck){
 						// メール送信 + 検出状態時、送信してから初めての時
-						sendMail(startAlarmStr + tempFloat + tempData[2] + tempData[1], startAlarmTitle);
+						sendMail(startAlarmStr + tempData[0] + tempData[2] + tempData[1], startAlarmTitle);
 						alarmState = true;
 					}
 					return false;
@@ -132,7 +135,7 @@ public class AlarmCheck {
 					// alarm 監視対象のデータがアラーム状態で、記録をやめるべきデータの場合
 					if(alarmState && recCheck){
 						// メール送信
-						sendMail(endAlarmStr + tempFloat + tempData[2] + tempData[1],endAlarmTitle);
+						sendMail(endAlarmStr + tempData[0] + tempData[2] + tempData[1],endAlarmTitle);
 						alarmState = false;
 					}
 				}
@@ -149,14 +152,14 @@ public class AlarmCheck {
 
 				if(Integer.valueOf(min_num_temp) >= tempFloat){
 					if(!alarmState && recCheck){
-						sendMail(startAlarmStr + tempFloat + tempData[2] + tempData[1], startAlarmTitle);
+						sendMail(startAlarmStr + tempData[0] + tempData[2] + tempData[1], startAlarmTitle);
 						alarmState = true;
 					}
 					return false;
 				}
 				else{
 					if(alarmState && recCheck){
-						sendMail(endAlarmStr + tempFloat + tempData[2] + tempData[1],endAlarmTitle);
+						sendMail(endAlarmStr + tempData[0] + tempData[2] + tempData[1],endAlarmTitle);
 						alarmState = false;
 					}
 				}
@@ -179,7 +182,7 @@ public class AlarmCheck {
 
 				if((Integer.valueOf(max_num_temp) >= tempFloat) && (Integer.valueOf(min_num_temp) <= tempFloat)){
 					if(!alarmState && recCheck){
-						sendMail(startAlarmStr + tempFloat + tempData[2] + tempData[1], startAlarmTitle);
+						sendMail(startAlarmStr + tempData[0] + tempData[2] + tempData[1], startAlarmTitle);
 						alarmState = true;
 					}
 					return false;
@@ -188,7 +191,7 @@ public class AlarmCheck {
 					// alarm 監視対象のデータがアラーム状態で、記録をやめるべきデータの場合
 					if(alarmState && recCheck){
 						// メール送信
-						sendMail(endAlarmStr + tempFloat + tempData[2] + tempData[1],endAlarmTitle);
+						sendMail(endAlarmStr + tempData[0] + tempData[2] + tempData[1],endAlarmTitle);
 						alarmState = false;
 					}
 				}
@@ -212,14 +215,14 @@ public class AlarmCheck {
 				if((Integer.valueOf(max_num_temp) < tempFloat) ||
 					(Integer.valueOf(min_num_temp) > tempFloat)){
 					if(!alarmState && recCheck){
-						sendMail(startAlarmStr + tempFloat + tempData[2] + tempData[1], startAlarmTitle);
+						sendMail(startAlarmStr + tempData[0] + tempData[2] + tempData[1], startAlarmTitle);
 						alarmState = true;
 					}
 					return false;
 				}
 				else{
 					if(alarmState && recCheck){
-						sendMail(endAlarmStr + tempFloat + tempData[2] + tempData[1],endAlarmTitle);
+						sendMail(endAlarmStr + tempData[0] + tempData[2] + tempData[1],endAlarmTitle);
 						alarmState = false;
 					}
 				}

@@ -2948,7 +2948,7 @@ public class MainActivity extends Activity
 			}
 			// A false result from valueCheck means the reading breaks the condition; in every
 			// other case the icon is reset to the "off" state.
-			if (!unit_temp.equals(getString(R.string.no_setting)) && !m_alarmCheck.valueCheck(intentNowData, true)) {
+			if (!unit_temp.equals(getString(R.string.no_setting)) && m_alarmCheck != null && !m_alarmCheck.valueCheck(intentNowData, true)) {
 				// メニューアイコンをアラーム発報中に変更
 				alarmButton.setIcon(R.drawable.ic_menu_alarm);
 

@@ -218,6 +218,7 @@ public class MySendMailSelectActivity extends PreferenceActivity implements
     		}else{
     			torstText = torstText + addressList_l[i] + "\n";
     			checkList[Integer.parseInt(addressCheckNum[i])].setChecked(false );//削除したデータのチェック状態を解除
+    			onPreferenceChange(checkList[Integer.parseInt(addressCheckNum[i])], false);//送信先の一覧からも外す
     			pCategory1.removePreference(checkList[Integer.parseInt(addressCheckNum[i])]);//削除したデータをカテゴリーから削除
 
     			if(i==0){//先頭が削除される場合

@@ -1,7 +1,9 @@
 package jp.co.obronor.PC7DMM.main;
 
+import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
 import android.os.Environment;
+import android.widget.ListView;
 
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
@@ -45,11 +47,14 @@ public class AlarmTest extends AppTestBase {
 		mail.setUser("alice@gmail.com", "alice@gmail.com", "secret");
 		System.setProperty("pc7dmm.smtp.host", "127.0.0.1");
 		System.setProperty("pc7dmm.smtp.port", String.valueOf(mail.getSmtp().getPort()));
-		host.connectService.getSharedPreferences(host.connectService.getPackageName() + "_preferences", 0).edit()
-				.putString("conditionList_no0", "Over").putString("unitList_no0", "V").putString("max_alarm_num_no0", "5")
+		prefs().edit().putString("conditionList_no0", "Over").putString("unitList_no0", "V").putString("max_alarm_num_no0", "5")
 				.putBoolean("mailsend_no0", withMail).putBoolean("alert_save_no0", true)
 				.putString("myEditAddress", "alice").putString("myPassward", password)
 				.putString("checkdRegisteredAddress", "bob@example.com,carol@example.com").commit();
+	}
+
+	private SharedPreferences prefs() {
+		return host.connectService.getSharedPreferences(host.connectService.getPackageName() + "_preferences", 0);
 	}
 
 	private int alarmIcon() {
@@ -85,10 +90,46 @@ public class AlarmTest extends AppTestBase {
 			}
 			assertEquals(text.toString(), 2, toThis);
 			assertTrue(text.toString(), text.toString().contains(activity.getString(R.string.putInAlarm) + ": "));
-			assertTrue(text.toString(), text.toString().contains("6.0V"));
+			assertTrue(text.toString(), text.toString().contains("6V"));
 			assertTrue(text.toString(), text.toString().contains(activity.getString(R.string.putOutAlarm) + ": "));
-			assertTrue(text.toString(), text.toString().contains("4.0V"));
+			assertTrue(text.toString(), text.toString().contains("4V"));
 		}
+	}
+
+	@Test
+	public void readingsKeepArrivingWithTheAlarmSwitchedOff() throws Exception {
+		alarmOver5V(false, "secret");
+		prefs().edit().putString("conditionList_no0", host.connectService.getString(R.string.no_setting)).commit();
+		startConnected();
+		reading("3.000");
+		assertEquals(1, ((ListView) activity.findViewById(R.id.list_view)).getAdapter().getCount());
+	}
+
+	@Test
+	public void alarmUnitChangedWhileConnectedIsChecked() throws Exception {
+		alarmOver5V(false, "secret");
+		startConnected();
+		reading("6.000");
+		assertEquals(R.drawable.ic_menu_alarm, alarmIcon());
+		// Detail settings -> Alarm values: Over 20 mA
+		controller.pause();
+		prefs().edit().putString("unitList_no0", "mA").putString("max_alarm_num_no0", "20").commit();
+		controller.resume();
+		Meter.show("35.00", "mA", "", "");
+		readings();
+		assertEquals(R.drawable.ic_menu_alarm, alarmIcon());
+	}
+
+	@Test
+	public void mailStatesTheReadingAsMeasured() throws Exception {
+		alarmOver5V(true, "secret");
+		prefs().edit().putString("unitList_no0", "mA").putString("max_alarm_num_no0", "20").commit();
+		startConnected();
+		Meter.show("0.0301", "A", "", "");
+		readings();
+		assertTrue(mail.waitForIncomingEmail(10000, 2));
+		String body = GreenMailUtil.getBody(mail.getReceivedMessages()[0]);
+		assertTrue(body, body.contains("0.0301A"));
 	}
 
 	@Test

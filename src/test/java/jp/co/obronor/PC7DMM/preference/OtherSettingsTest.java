@@ -93,8 +93,10 @@ public class OtherSettingsTest {
 		assertEquals("a@example.com,c@example.com", prefs().getString("checkdRegisteredAddress", null));
 		select.onOptionsItemSelected(new RoboMenuItem(R.id.menu_item01));
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-		shadowOf(dialog).clickOnItem(1);
+		shadowOf(dialog).clickOnItem(0);
 		confirm();
-		assertEquals("a@example.com,c@example.com", prefs().getString("registeredAddress", null));
+		assertEquals("b@example.com,c@example.com", prefs().getString("registeredAddress", null));
+		// the alarm mail goes only to the ticked recipient left
+		assertEquals("c@example.com", prefs().getString("checkdRegisteredAddress", null));
 	}
 }
