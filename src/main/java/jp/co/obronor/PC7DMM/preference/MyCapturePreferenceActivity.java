@@ -76,7 +76,7 @@ public class MyCapturePreferenceActivity extends PreferenceActivity implements P
 		min_settingET.setInputType(InputType.TYPE_CLASS_PHONE);//キーボードを数字入力用に
 		min_settingET.setTextSize(50);//文字の大きさ
 		min_settingET.setText("");
-		DigitsKeyListener digitsKeyListener = new DigitsKeyListener(false,true);//マイナス、小数点設定不可
+		DigitsKeyListener digitsKeyListener = new DigitsKeyListener(false,false);//マイナス、小数点設定不可
 		min_settingET.setKeyListener(digitsKeyListener);
 		pCategory1.addPreference(pCaptureNum);
 

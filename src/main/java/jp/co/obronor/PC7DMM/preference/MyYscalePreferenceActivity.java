@@ -308,10 +308,10 @@ public class MyYscalePreferenceActivity extends PreferenceActivity implements
 				|| temp_minScale.equalsIgnoreCase("")
 				|| temp_unit.equalsIgnoreCase("")) {
 			errorState = SCALE_NOSETTING_ERROR;
-		} else if (Integer.valueOf(temp_maxScale) < Integer.valueOf(temp_minScale)) {
+		} else if (Double.valueOf(temp_maxScale) < Double.valueOf(temp_minScale)) {
 			// minのほうが大きい時
 			errorState = SCALE_LARGER_ERROR;
-		} else if (Integer.valueOf(temp_maxScale).intValue() == Integer.valueOf(temp_minScale).intValue()) {
+		} else if (Double.valueOf(temp_maxScale).doubleValue() == Double.valueOf(temp_minScale).doubleValue()) {
 			// maxとminが同じ時
 			errorState = SCALE_EQUAL_ERROR;
 		}

@@ -77,14 +77,14 @@ public class SettingsEffectTest extends AppTestBase {
 	@Test
 	public void manualScaleDrivesLabelsAndOtherUnitAsksForAuto() throws Exception {
 		startConnected();
-		activity.sharedPreferences.edit().putBoolean("pYAutoScale", false).putString("y_scaleMax", "10")
-				.putString("y_scaleMin", "2").putString("y_scaleUnit", "V").commit();
+		activity.sharedPreferences.edit().putBoolean("pYAutoScale", false).putString("y_scaleMax", "2.5")
+				.putString("y_scaleMin", "-1.5").putString("y_scaleUnit", "V").commit();
 		backFromSettings();
 		Meter.show("5.000", "V", "", "");
 		readings();
 		assertEquals("[V]", label(R.id.unitTextView));
-		assertEquals("8.0", label(R.id.leftScaleView1));
-		assertEquals("2.0", label(R.id.leftScaleView4));
+		assertEquals("1.5", label(R.id.leftScaleView1));
+		assertEquals("-1.5", label(R.id.leftScaleView4));
 		Meter.show("5.000", "A", "", "");
 		readings();
 		assertEquals(activity.getString(R.string.DifferenceErrorAndChangeAuto), message());

@@ -6,9 +6,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.KeyEvent;
+import android.preference.EditTextPreference;
 import android.preference.ListPreference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
+import android.widget.EditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,6 +75,13 @@ public class DetailSettingsTest {
 		assertEquals(capture.getString(R.string.setting_error), ok(capture));
 		prefs().edit().putString("captureNum_no0", "61").commit();
 		assertEquals(capture.getString(R.string.setIntervalWithinRangeMin), ok(capture));
+		// the field takes whole numbers only
+		EditText field = ((EditTextPreference) capture.findPreference("captureNum_no0")).getEditText();
+		for (int key : new int[] {KeyEvent.KEYCODE_1, KeyEvent.KEYCODE_PERIOD, KeyEvent.KEYCODE_5}) {
+			field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+			field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+		}
+		assertEquals("15", field.getText().toString());
 		prefs().edit().putString("captureNum_no0", "2").putString("captureUnit_no0", "Hour").commit();
 		assertEquals(capture.getString(R.string.setIntervalWithinRangeHour), ok(capture));
 		capture.onOptionsItemSelected(new RoboMenuItem(R.id.menu_cancelbutton));

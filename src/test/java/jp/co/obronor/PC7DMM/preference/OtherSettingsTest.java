@@ -46,7 +46,7 @@ public class OtherSettingsTest {
 		assertEquals(scale.getString(R.string.maxIsLowerThanMin), ok(scale));
 		prefs().edit().putString("y_scaleMax", "8").commit();
 		assertEquals(scale.getString(R.string.maxIsSameAsMin), ok(scale));
-		prefs().edit().putString("y_scaleMax", "10").commit();
+		prefs().edit().putString("y_scaleMax", "2.5").putString("y_scaleMin", "-1.5").commit();
 		assertEquals(scale.getString(R.string.save_check), ok(scale));
 	}
 
