@@ -859,12 +859,12 @@ public class MainActivity extends Activity
 							String[] textData = rwm.receiveListString.get(i).split(",");
 	
 							
-		    				if(textData.length<=4){
-								// I0R-100 rows are no,value unit,date,LPF; PC7 rows no,value unit,sub,date
+		    				if(textData.length<=5){
+								// I0R-100 rows are no,value unit,date,LPF[,I0R value unit]; PC7 rows no,value unit,sub,date
 								boolean i0r = deviceName.equals("I0R-100");
 								String timeString = i0r ? textData[2] : textData[3];
 								
-								String data = i0r ? textData[1] : textData[1]+","+textData[2];
+								String data = i0r ? textData[1] + (textData.length > 4 ? "," + textData[4] : "") : textData[1]+","+textData[2];
 								String no = Integer.toString(i+1);
 								addDataList(no, data, timeString);
 		    				}
@@ -1674,6 +1674,8 @@ public class MainActivity extends Activity
 						}
 					}
 				}
+				// those rows are in the list now
+				listNowNo = Long.valueOf(rwm.receiveListString.size());
 
 			}else{
 
@@ -2622,6 +2624,8 @@ public class MainActivity extends Activity
 						addDataList(String.valueOf(i + 1), String.valueOf(data[1])+","+data[2],data[3] );
 					}
 				}
+				// those rows are in the list now
+				listNowNo = Long.valueOf(rwm.receiveListString.size());
 			}
 
 			if(rwm.bIsStart() && communicationFlag && mBoundService != null){

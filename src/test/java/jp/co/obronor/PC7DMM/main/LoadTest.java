@@ -105,4 +105,14 @@ public class LoadTest extends AppTestBase {
 		assertEquals("[mA]", ((android.widget.TextView) activity.findViewById(R.id.unitTextView)).getText().toString());
 		assertEquals("12/01\n10:00:04", ((android.widget.TextView) activity.findViewById(R.id.bottomScaleView1)).getText().toString());
 	}
+
+	@Test
+	public void i0rModeFileShowsValueAndI0rValue() throws Exception {
+		saved("i0r-mode.csv", "[Device name]", "I0R-100", "", "[Measured value]",
+				"1,2026/12/01 10:00:00,012.34,mA,100.0,mA,LPF_OFF,100.0V",
+				"2,2026/12/01 10:00:01,012.50,mA,101.3,mA,LPF_OFF,100.0V");
+		start();
+		load("i0r-mode.csv");
+		assertEquals("2|012.50 mA,101.3 mA|2026/12/01 10:00:01\n1|012.34 mA,100.0 mA|2026/12/01 10:00:00\n", rows());
+	}
 }

@@ -110,6 +110,29 @@ public class ScreenTest extends AppTestBase {
 	}
 
 	@Test
+	public void listHoldsEachReadingOnceAfterSeveralHolds() throws Exception {
+		startConnected();
+		feed(2);
+		// the list is rebuilt after turns
+		rotate("+land");
+		rotate("+port");
+		feed(1);
+		View graph = activity.findViewById(R.id.graphShowLayout);
+		for (int hold = 0; hold < 2; hold++) {
+			touch(graph, MotionEvent.ACTION_DOWN, 100, 100);
+			feed(2);
+			touch(graph, MotionEvent.ACTION_UP, 100, 100);
+			shadowOf(activity.getMainLooper()).idleFor(Duration.ofMillis(4100));
+		}
+		feed(1);
+		ListView list = activity.findViewById(R.id.list_view);
+		assertEquals(8, list.getAdapter().getCount());
+		for (int i = 0; i < 8; i++) {
+			assertEquals(String.valueOf(8 - i), ((ItemBean) list.getAdapter().getItem(i)).getNo());
+		}
+	}
+
+	@Test
 	@Config(qualifiers = "land")
 	public void cursorShowsReadingAndFollowsDrag() throws Exception {
 		startConnected();
