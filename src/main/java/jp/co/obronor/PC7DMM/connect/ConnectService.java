@@ -50,6 +50,9 @@ public class ConnectService extends Service {
 
 	boolean m_scheduleFlag;
 	int m_dayCount;
+	Long m_dataNo = Long.valueOf(1);
+	Long m_recDataNo = Long.valueOf(1);
+	Long m_alarmRecDataNo = Long.valueOf(1);
 
 	@Override
 	public void onCreate() {
@@ -255,6 +258,30 @@ public class ConnectService extends Service {
 
 	public int getDayCount(){
 		return m_dayCount;
+	}
+
+	public void setDataNo(Long dataNo){
+		m_dataNo = dataNo;
+	}
+
+	public Long getDataNo(){
+		return m_dataNo;
+	}
+
+	public void setRecDataNo(Long recDataNo){
+		m_recDataNo = recDataNo;
+	}
+
+	public Long getRecDataNo(){
+		return m_recDataNo;
+	}
+
+	public void setAlarmRecDataNo(Long alarmRecDataNo){
+		m_alarmRecDataNo = alarmRecDataNo;
+	}
+
+	public Long getAlarmRecDataNo(){
+		return m_alarmRecDataNo;
 	}
 
 

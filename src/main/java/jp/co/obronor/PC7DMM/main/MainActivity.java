@@ -1160,6 +1160,9 @@ public class MainActivity extends Activity
 			unitCheck = mBoundService.getUnitCheck();
 			scheduleFlag = mBoundService.getScheduleFlag();
 			dayCount = mBoundService.getDayCount();
+			dataNo = mBoundService.getDataNo();
+			rec_dataNo = mBoundService.getRecDataNo();
+			alarm_rec_dataNo = mBoundService.getAlarmRecDataNo();
 
 			if (nowRotateState()) {
 				graphShowHeight = mBoundService.getHeight_land();
@@ -1541,6 +1544,9 @@ public class MainActivity extends Activity
 			mBoundService.setUnitCheck(unitCheck);
 			mBoundService.setScheduleFlag(scheduleFlag);
 			mBoundService.setDayCount(dayCount);
+			mBoundService.setDataNo(dataNo);
+			mBoundService.setRecDataNo(rec_dataNo);
+			mBoundService.setAlarmRecDataNo(alarm_rec_dataNo);
 
 			if(rotateState && mBoundService.getHeight_land() == 0){
 				mBoundService.setGraphSize_land(graphShowHeight, graphShowWidth);

@@ -254,7 +254,22 @@ public class ScreenTest extends AppTestBase {
 		assertEquals(3, list.getAdapter().getCount());
 		feed(1);
 		assertEquals(4, list.getAdapter().getCount());
-		assertEquals(11, java.nio.file.Files.readAllLines(new java.io.File(activity.rec_sdWidget.getFilePass()).toPath()).size());
+		java.io.File rec = new java.io.File(activity.rec_sdWidget.getFilePass());
+		java.io.File temp = new java.io.File(rec.getParentFile(), "tempFile.csv");
+		// the rows are numbered on across the turns, in the recording and in the temp file
+		for (java.io.File f : new java.io.File[] {rec, temp}) {
+			java.util.List<String> lines = java.nio.file.Files.readAllLines(f.toPath());
+			java.util.List<String> rows = lines.subList(lines.indexOf("[Measured value]") + 1, lines.size());
+			assertEquals(f.getName(), 4, rows.size());
+			for (int i = 0; i < 4; i++) {
+				assertTrue(rows.get(i), rows.get(i).startsWith((i + 1) + ","));
+			}
+		}
+		// stopped right after a turn, the recording keeps its rows
+		rotate("+land");
+		select(R.id.menu_rec_stop);
+		confirm();
+		assertTrue(rec.exists());
 	}
 
 	@Test
