@@ -894,6 +894,7 @@ public class MainActivity extends Activity
 				  String comment = sharedPreferences.getString("comment_no" + selectScheduleNo_rec, getString(R.string.no_setting));
 				  
 				  rec_sdWidget = new SdcardWidget(true, deviceName, comment, sharedPreferences, MainActivity.this);
+				  rec_dataNo = Long.valueOf(1);
 				  
 				  if(scheduleTimer != null){ 
 					  scheduleTimer.timerEnd();
@@ -902,7 +903,8 @@ public class MainActivity extends Activity
 				  }
 				  
 				  scheduleTimer = new ScheduleTimer(sharedPreferences, mHandler);
-				  scheduleTimer.endTimer(dayCount, MainActivity.this);
+				  // today's window ends today
+				  scheduleTimer.endTimer(0, MainActivity.this);
 				  // 記録ボタン変更
 				  rec_stopButton.setIcon(R.drawable.ic_action_stop);
 				  // 記録中に変更
@@ -957,7 +959,7 @@ public class MainActivity extends Activity
 						// スケジュールを再起動
 						dayCount++;
 						scheduleTimer = new ScheduleTimer(sharedPreferences, mHandler);
-				  		scheduleTimer.startTimer(dayCount, MainActivity.this);
+				  		scheduleTimer.startTimer(1, MainActivity.this); // tomorrow's window
 				   	}
 				   	else 
 				   		rec_stopButton.setIcon(R.drawable.ic_action_rec);

@@ -48,6 +48,11 @@ public class ScheduleTimer {
                         + start_time_temp.substring(11, 16) + ":00";
                 end_time_temp = sdcardWidget.getNowDate(0).substring(0, 10) + " "
                         + end_time_temp.substring(11, 16) + ":00";
+                // today's window is over: wait for the next day's
+                if (end_time_temp.compareTo(sdcardWidget.getNowDate(0)) <= 0) {
+                    startTimer(1, aActivity);
+                    return;
+                }
             }
         }else {
             start_time_temp = start_time_temp.substring(11, 16);

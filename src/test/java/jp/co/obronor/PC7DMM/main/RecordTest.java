@@ -113,11 +113,22 @@ public class RecordTest extends AppTestBase {
 		assertEquals(0, recordings().size());
 	}
 
-	/** Records on a one-minute schedule that starts a minute or two ahead; returns the recorded rows. */
-	private List<String> recordOnSchedule(boolean everyday) throws Exception {
+	/** The app's clock now, in ms (the real clock moved on by the shift). */
+	private long appNow() {
+		return System.currentTimeMillis() + shift;
+	}
+
+	/** Moves the app's clock to today's noon, away from midnight, before the app starts. */
+	private void noon() {
+		int offset = zone.getOffset(System.currentTimeMillis());
+		shift = 43200000L - (System.currentTimeMillis() + offset) % 86400000L;
+		TimeZone.setDefault(new SimpleTimeZone(offset + (int) shift, "shifted"));
+	}
+
+	/** Sets schedule 0 to the minute starting at startAt (app clock) and starts recording on it. */
+	private void recordFrom(boolean everyday, long startAt) throws Exception {
 		SimpleDateFormat minute = new SimpleDateFormat("yyyy/MM/dd HH:mm");
-		long now = System.currentTimeMillis();
-		long startAt = (now / 60000 + 2) * 60000;  // a whole minute, 60 to 120 s ahead
+		minute.setTimeZone(zone);
 		String start = minute.format(new Date(startAt));
 		String end = minute.format(new Date(startAt + 60000));
 		PreferenceManager.getDefaultSharedPreferences(activityContext()).edit().putBoolean("schedule_Is_On", true)
@@ -127,17 +138,31 @@ public class RecordTest extends AppTestBase {
 		startConnected();
 		select(R.id.menu_rec_stop);
 		confirm();
-		advance(Duration.ofSeconds(10));
-		assertEquals(0, recordings().size());
-		advance(Duration.ofMillis(startAt + 1000 - now - shift));
-		assertEquals(1, recordings().size());
+	}
+
+	/** Lets the clock reach the window starting at startAt, records one reading in it and passes its end. */
+	private List<String> recordWindow(long startAt, int files) throws Exception {
+		advance(Duration.ofMillis(startAt + 1000 - appNow()));
+		assertEquals(files, recordings().size());
 		assertNotNull(activity.rec_sdWidget);
 		Meter.show("3.300", "V", "", "");
 		Meter.awaitRead();
 		advance(Duration.ofMillis(400));
 		advance(Duration.ofSeconds(60));
 		assertNull(activity.rec_sdWidget);
-		return Files.readAllLines(recordings().get(0).toPath(), StandardCharsets.UTF_8);
+		List<File> all = recordings();
+		all.sort(null);
+		return Files.readAllLines(all.get(files - 1).toPath(), StandardCharsets.UTF_8);
+	}
+
+	/** Records on a one-minute schedule that starts a minute or two ahead; returns the recorded rows. */
+	private List<String> recordOnSchedule(boolean everyday) throws Exception {
+		noon();
+		long startAt = (appNow() / 60000 + 2) * 60000;  // a whole minute, 60 to 120 s ahead
+		recordFrom(everyday, startAt);
+		advance(Duration.ofSeconds(10));
+		assertEquals(0, recordings().size());
+		return recordWindow(startAt, 1);
 	}
 
 	@Test
@@ -152,6 +177,27 @@ public class RecordTest extends AppTestBase {
 		recordOnSchedule(true);
 		String tomorrow = new SimpleDateFormat("yyyy/MM/dd").format(new Date(System.currentTimeMillis() + 86400000L));
 		assertTrue(activity.scheduleTimer.start_time_temp, activity.scheduleTimer.start_time_temp.startsWith(tomorrow));
+	}
+
+	@Test
+	public void everydayScheduleRecordsEachDaysOwnWindow() throws Exception {
+		noon();
+		long startAt = (appNow() / 60000 + 2) * 60000;
+		recordFrom(true, startAt);
+		for (int day = 0; day < 3; day++) {
+			List<String> lines = recordWindow(startAt + day * 86400000L, day + 1);
+			assertTrue(lines.get(lines.size() - 1), lines.get(lines.size() - 1).startsWith("1,3.3,V,,,"));
+		}
+	}
+
+	@Test
+	public void everydayScheduleStartedAfterTodaysWindowRecordsTomorrow() throws Exception {
+		noon();
+		long startAt = (appNow() / 60000 - 3) * 60000;
+		recordFrom(true, startAt);
+		advance(Duration.ofMinutes(10));
+		assertEquals(0, recordings().size());
+		recordWindow(startAt + 86400000L, 1);
 	}
 
 	@Test
