@@ -37,11 +37,8 @@ public class AlarmCheck {
 		condition_temp = m_sharedPreferences.getString("conditionList_no" + selectScheduleNo, m_ctx.getString(R.string.no_setting));
 		m_handler = mHandler;
 
-		m_unitCheck = new UnitCheck();
-
 		unit_temp = m_sharedPreferences.getString("unitList_no" + selectScheduleNo,
 						m_ctx.getString(R.string.no_setting));
-		m_unitCheck.integrityCheck(unit_temp);
 
 		m_getMaxScale = new GetMaxScale();
 
@@ -76,7 +73,7 @@ public class AlarmCheck {
 		int selectScheduleNo = m_sharedPreferences.getInt("selectScheduleNo", 0);
 		unit_temp = m_sharedPreferences.getString("unitList_no" + selectScheduleNo,
 						m_ctx.getString(R.string.no_setting));
-		// the alarm unit may have been changed since this checker was made
+		// the unit family follows the alarm unit, which may change while connected
 		m_unitCheck = new UnitCheck();
 		m_unitCheck.integrityCheck(unit_temp);
 		fixUnitNum = m_getMaxScale.getNowUnitNo(unit_temp);

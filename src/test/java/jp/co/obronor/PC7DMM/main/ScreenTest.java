@@ -27,8 +27,11 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.List;
 import java.util.Locale;
 
 import jp.co.obronor.PC7DMM.R;
@@ -254,12 +257,12 @@ public class ScreenTest extends AppTestBase {
 		assertEquals(3, list.getAdapter().getCount());
 		feed(1);
 		assertEquals(4, list.getAdapter().getCount());
-		java.io.File rec = new java.io.File(activity.rec_sdWidget.getFilePass());
-		java.io.File temp = new java.io.File(rec.getParentFile(), "tempFile.csv");
+		File rec = new File(activity.rec_sdWidget.getFilePass());
+		File temp = new File(rec.getParentFile(), "tempFile.csv");
 		// the rows are numbered on across the turns, in the recording and in the temp file
-		for (java.io.File f : new java.io.File[] {rec, temp}) {
-			java.util.List<String> lines = java.nio.file.Files.readAllLines(f.toPath());
-			java.util.List<String> rows = lines.subList(lines.indexOf("[Measured value]") + 1, lines.size());
+		for (File f : new File[] {rec, temp}) {
+			List<String> lines = Files.readAllLines(f.toPath());
+			List<String> rows = lines.subList(lines.indexOf("[Measured value]") + 1, lines.size());
 			assertEquals(f.getName(), 4, rows.size());
 			for (int i = 0; i < 4; i++) {
 				assertTrue(rows.get(i), rows.get(i).startsWith((i + 1) + ","));
