@@ -53,6 +53,10 @@ public class BluetoothClientThread extends Thread {
 	// BluetoothClientThread 実行時処理
 	public void run() {
 
+		if (clientSocket == null) {	// the socket could not be created
+			m_handler.obtainMessage(CONNECTION_FAILURE).sendToTarget();
+			return;
+		}
 		try {
 			/* サーバーに通信要求を仕掛けるときは必ずdiscoveryの停止を行います */
 			if (myClientAdapter.isDiscovering()) {

@@ -174,8 +174,8 @@ public class ReadWriteThread extends Thread {
 	private PC_7000 pc7000convert;
 
 	int i;
-	boolean loopflag = true;
-	boolean loopOutflag = true;
+	volatile boolean loopflag = true;
+	volatile boolean loopOutflag = true;
 
 	public boolean bIsAcceptedStop = false;
 
@@ -301,9 +301,9 @@ public class ReadWriteThread extends Thread {
 				}
 
 				if (mConn != null) {
-					mConn.close();
 					if (usbIf != null)
 						mConn.releaseInterface(usbIf);
+					mConn.close();
 					mConn = null;
 				}
 
@@ -318,6 +318,9 @@ public class ReadWriteThread extends Thread {
 
 				loopOutflag = true;
 
+			} else {
+				mConn.close();
+				mConn = null;
 			}
 		}
 
@@ -480,6 +483,7 @@ public class ReadWriteThread extends Thread {
 				diffListString = sdcardLoad.getDiffDataRight(dataBottomNo, deleteSize, filePath);
 
 				receiveListString.addAll(0, diffListString);
+				deleteCount -= deleteSize;
 
 			}
 

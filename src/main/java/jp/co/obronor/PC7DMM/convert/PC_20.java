@@ -96,6 +96,13 @@ public class PC_20 {
 				} else if((readBuff[10] & 2) != 0){
 					returnStr[2] = "M";
 				}
+			} else if ((readBuff[12] & Hz) != 0) {
+				returnStr[1] = "Hz";
+				if ((readBuff[9] & k) != 0) {
+					returnStr[2] = "k";
+				} else if((readBuff[10] & M) != 0){
+					returnStr[2] = "M";
+				}
 			}
 			if ((readBuff[10] & BUZZER) != 0) {
 				returnStr[1] = "BUZZER";
@@ -144,6 +151,13 @@ public class PC_20 {
 				if ((readBuff[9] & 2) != 0) {
 					returnStr[2] = "k";
 				} else if((readBuff[10] & 2) != 0){
+					returnStr[2] = "M";
+				}
+			} else if ((readBuff[12] & Hz) != 0) {
+				returnStr[1] = "Hz";
+				if ((readBuff[9] & k) != 0) {
+					returnStr[2] = "k";
+				} else if((readBuff[10] & M) != 0){
 					returnStr[2] = "M";
 				}
 			}

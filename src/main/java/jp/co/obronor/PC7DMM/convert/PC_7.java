@@ -262,8 +262,8 @@ public class PC_7 {
 
 				unit = (byte) (readBuff[13] & 0x0C);			// ANALOG prefix Hz ohm
 				switch( unit ){
-					case (byte) 0x80:	returnStr[5] = "M";		break;	// M
-					case 0x0040:		returnStr[5] = "k";		break;	// k
+					case 0x0008:	returnStr[5] = "M";		break;	// M
+					case 0x0004:	returnStr[5] = "k";		break;	// k
 				}
 
 				unit = (byte) (readBuff[12] & 0xC4);			// ANALOG prefix V A mA

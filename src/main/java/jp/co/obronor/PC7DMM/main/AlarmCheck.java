@@ -49,14 +49,15 @@ public class AlarmCheck {
 	}
 
 	public boolean valueCheck(String[] intentNowData, boolean recCheck){
-		condition_temp = m_sharedPreferences.getString("conditionList_no0", m_ctx.getString(R.string.no_setting));
+		condition_temp = m_sharedPreferences.getString("conditionList_no" + m_sharedPreferences.getInt("selectScheduleNo", 0),
+						m_ctx.getString(R.string.no_setting));
 
 		// conditionMap に無い条件＝「設定無し」には監視しないようにスルーリターンする
 		if(conditionMap.get(condition_temp) == null){
 			// conditionMap にない場合であっても、条件が無選択状態ではないときもある
 			if(!condition_temp.equals(m_ctx.getString(R.string.no_setting))){
 				SharedPreferences.Editor editor = m_sharedPreferences.edit();
-				editor.putString("conditionList_no0",m_ctx.getString(R.string.no_setting));
+				editor.putString("conditionList_no" + m_sharedPreferences.getInt("selectScheduleNo", 0),m_ctx.getString(R.string.no_setting));
 				editor.apply();
 			}
 			// 監視をスキップするだけなので、記録条件をtrueにする

@@ -229,7 +229,18 @@ public class DigitalActivity extends Activity{
     public boolean onKeyDown(int keyCode, KeyEvent event){
 		bIsRotate = false;
 		saveValue = null;
+		saveSubValue = null;
 		return super.onKeyDown(keyCode, event);
     }
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// leaving the screen: the main screen stops sending readings to this one's handler
+		if (isFinishing() && m_mainHandler != null) {
+			m_mainHandler.obtainMessage(16).sendToTarget();
+		}
+		doUnbindService();
+	}
 
 }

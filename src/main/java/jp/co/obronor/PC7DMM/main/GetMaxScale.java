@@ -58,13 +58,13 @@ public class GetMaxScale {
 							   0.0000000001,   	 	//0.1n	10^(-10)
 							   0.00000000005,
 							   0.00000000001,
-							   0.00000000005,
-							   0.000000000001,     //1p	10^(-12)
 							   0.000000000005,
-							   0.0000000000001,
+							   0.000000000001,     //1p	10^(-12)
 							   0.0000000000005,
-							   0.00000000000001,  	//10f	10^(-14)
+							   0.0000000000001,
 							   0.00000000000005,
+							   0.00000000000001,  	//10f	10^(-14)
+							   0.000000000000005,
 							   0.000000000000001,	
 							};			   
 	public GetMaxScale (){ 
@@ -385,8 +385,8 @@ public class GetMaxScale {
 		float value;
 		
 		try {
-			java.lang.Float.parseFloat(valueString);
-			value = 0;
+			// each pass below scales the value once more
+			value = java.lang.Float.parseFloat(valueString);
 		} catch (NumberFormatException nfe) {
 			value = 0;
 			return value;
@@ -394,10 +394,10 @@ public class GetMaxScale {
 		while(unitUifference != 0){
 			if(java.lang.Float.valueOf(valueString) >= 0){
 				if (unitUifference > 0) {
-					value = java.lang.Float.valueOf(valueString) / 1000;
+					value = value / 1000;
 					unitUifference--;
 				}else if (unitUifference < 0) {
-					value = java.lang.Float.valueOf(valueString) * 1000;
+					value = value * 1000;
 					unitUifference++;
 				}else {
 					value = java.lang.Float.valueOf(valueString);
@@ -405,10 +405,10 @@ public class GetMaxScale {
 				
 			}else{
 				if (unitUifference > 0) {
-					value = 0 + java.lang.Float.valueOf(valueString) / 1000;
+					value = 0 + value / 1000;
 					unitUifference--;
 				} else if (unitUifference < 0) {
-					value = 0 + java.lang.Float.valueOf(valueString) * 1000;
+					value = 0 + value * 1000;
 					unitUifference++;
 				}else {
 					value = 0 + java.lang.Float.valueOf(valueString);

@@ -690,7 +690,7 @@ public class MainActivity extends Activity
 				if (rwm != null && rwm.bIsStart()) {
 
 					String[] tempData = (String[]) (msg.obj);
-					if ((tempData[0] != null && tempData[1] != null && tempData[2] != null) || tempData[0].equals("OL")) {
+					if ((tempData[0] != null && tempData[1] != null && tempData[2] != null) || "OL".equals(tempData[0])) {
 
 						// ダブルタップ処理のため
 						if(addData(tempData)){
@@ -3300,7 +3300,7 @@ public class MainActivity extends Activity
                 // Each entry is comma-separated: field 1 holds the main "value unit" pair and
                 // field 2 holds the sub pair, split on a space.
                 if (tempBuf != null && tempBuf.length >= 2) {
-					String[] tempBufSub = tempBuf[2].split(" ");
+					String[] tempBufSub = tempBuf.length > 2 ? tempBuf[2].split(" ") : null;
 					tempBuf = tempBuf[1].split(" ");
 					if (tempBuf.length >= 2) {
 
@@ -3313,6 +3313,7 @@ public class MainActivity extends Activity
 								temp_selectUnit = sharedPreferences.getString("y_scaleUnit", getString(R.string.no_setting));
 							} catch (Exception e) {
 								autoScaleFlag = true;
+								temp_scaleMax = temp_scaleMin = 0;
 							}
 						}
 						// ****************** MAIN SIDE ******************
@@ -3709,7 +3710,7 @@ public class MainActivity extends Activity
 										&& isFloat(tempBufSub[0])) {
 									if (differentFlagSub) {
 										int unitUifferenceSub = 0;
-										if (tempBufSub[1].length() > 1) {
+										if (tempBufSub.length > 1 && tempBufSub[1].length() > 1) {
 											unitUifferenceSub = maxInfoUnitNoSub - m_getMaxScale.getNowUnitNo(tempBufSub[1]);
 										}
 
@@ -3746,7 +3747,7 @@ public class MainActivity extends Activity
 
 									//スクロール中でなかったら
 
-									if (!first_flagSub) {
+									if ((!first_flagSub) && (!scrollStartFlag)) {
 										if (null != tempBufSub) {
 											first_flagSub = true;
 											// Sub Y is height − value / max × height − offset,
@@ -3853,13 +3854,14 @@ public class MainActivity extends Activity
 	
 	/**
 	 * Auto scale maps zero to the bottom and maxScale to the top; manual scale maps temp_scaleMax
-	 * to the top and temp_scaleMin to the bottom. Both subtract the scroll offset.
+	 * to the top and temp_scaleMin to the bottom. Both subtract the scroll offset. Equal limits
+	 * (0 and 0) are manual limits that upDataGraph could not read, so auto scale is drawn then.
 	 */
 	private float getGraphYPoint(double tempGraphShowHeight,float value,double maxScale,double temp_scaleMax,double temp_scaleMin){
 		boolean autoScaleFlag = sharedPreferences.getBoolean("pYAutoScale", true);
 		float point;
 		
-		if(autoScaleFlag){
+		if(autoScaleFlag || temp_scaleMax == temp_scaleMin){
 			point = (float) (tempGraphShowHeight - value
 					/ maxScale * tempGraphShowHeight)
 					- y_point_addScroll;
@@ -3955,8 +3957,10 @@ public class MainActivity extends Activity
      * per call: if the low side is out, the high side is not checked.
      */
     private void y_ScrollCountFix() {
-        // Integer division, so a 400 px graph gives a step of 50 and a 7 px graph a step of 0.
+        // Integer division, so a 400 px graph gives a step of 50 and a 7 px graph a step of 0,
+        // which could never move the bounds: then nothing is changed.
         int tempValue = graphShowHeight / 8;
+        if (tempValue == 0) return;
         float tempMin = minValueHeight;
         float tempMax = maxValueHeight;
 
@@ -4504,13 +4508,13 @@ public class MainActivity extends Activity
 						tempStr = rwm.receiveListString.get(rwm.receiveListString.size()-1).split(",");
 						bottomScale4.setText(tempStr[1]);
 					}
-					if(rwm.receiveBufShowTop > datePointer ){
+					if(rwm.receiveBufShowTop > datePointer + 1){
 						String[] tempStr= rwm.receiveListString.get(datePointer +1).split(",");
 						bottomScale1.setText(tempStr[DATA_OFFSET].substring(5,10) + "\n" + tempStr[DATA_OFFSET].substring(11,19));
-						if(rwm.receiveBufShowTop > datePointer){
+						if(rwm.receiveBufShowTop > datePointer + 2){
 							tempStr= rwm.receiveListString.get(datePointer +2).split(",");
 							bottomScale2.setText(tempStr[DATA_OFFSET].substring(5,10) + "\n" + tempStr[DATA_OFFSET].substring(11,19));
-							if(rwm.receiveBufShowTop > datePointer){
+							if(rwm.receiveBufShowTop > datePointer + 3){
 								tempStr= rwm.receiveListString.get(datePointer +3).split(",");
 								bottomScale3.setText(tempStr[DATA_OFFSET].substring(5,10) + "\n" + tempStr[DATA_OFFSET].substring(11,19));
 							}else{
@@ -4614,8 +4618,10 @@ public class MainActivity extends Activity
 			int keyCode = e.getKeyCode();
 			switch (keyCode) {
 				case KeyEvent.KEYCODE_BACK:
-					end_dialog(); //終了のダイアログ
-					break;
+					if (e.getRepeatCount() == 0) {
+						end_dialog(); //終了のダイアログ
+					}
+					return true; // the default back handling would finish without stopping measuring
 			}
 		}
 		return super.dispatchKeyEvent(e);

@@ -226,7 +226,12 @@ public class MyAlarmPreferenceActivity extends PreferenceActivity implements Pre
     @Override
     public boolean onOptionsItemSelected(final MenuItem item) {
         if (item.getItemId() == R.id.menu_okbutton) {
-            int setting_state = allSettingCheck();
+            int setting_state;
+            try {
+                setting_state = allSettingCheck();
+            } catch (NumberFormatException e) { // 閾値が整数でない
+                setting_state = DATA_NULL_ERROR;
+            }
             if (setting_state == DATA_TRUE) {
                 if(settingChangeFlag == true){
                     confirmationDialog(OK_BUTTON);
@@ -374,11 +379,14 @@ public class MyAlarmPreferenceActivity extends PreferenceActivity implements Pre
     public boolean dispatchKeyEvent(KeyEvent e) { //ハードキー（戻るキーを含む）が押された時に反応する
         if (e.getAction() == KeyEvent.ACTION_DOWN) {//キーが押下された
             if(e.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-                if(settingChangeFlag == true){
+                if(e.getRepeatCount() > 0){
+                    //押し続けの繰り返し→何もしない
+                }else if(settingChangeFlag == true){
                     confirmationDialog(CANCEL_BUTTON);
                 }else{
                     finish();
                 }
+                return true;    //既定の戻る処理で終了させない
             }
         }    
         return super.dispatchKeyEvent(e);

@@ -183,13 +183,16 @@ public class MyCapturePreferenceActivity extends PreferenceActivity implements P
 	public boolean dispatchKeyEvent(KeyEvent event){
 		if(event.getAction() == KeyEvent.ACTION_DOWN){
 			if(event.getKeyCode() == KeyEvent.KEYCODE_BACK){
-				if(settingChangeFlag){
+				if(event.getRepeatCount() > 0){
+					//押し続けの繰り返し→何もしない
+				} else if(settingChangeFlag){
 					//設定変更あり→変更確認ダイアログ表示
 					confirmationDialog(CANCEL_BUTTON);
 				} else {
 					//設定変更なし→そのままこのActivity終了
 					finish();
 				}
+				return true;//既定の戻る処理で終了させない
 			}
 		}
 

@@ -104,7 +104,7 @@ public class MyDatePreferenceActivity extends DialogPreference implements Prefer
 		start_date_dialog.setOnPreferenceChangeListener(this);
 
 		String setting_num = pref.getString(nowPref, m_ctx.getString(R.string.no_setting));
-		if (setting_num == m_ctx.getString(R.string.no_setting)) {//初期値が設定されていない場合
+		if (setting_num.equals(m_ctx.getString(R.string.no_setting))) {//初期値が設定されていない場合
 			Date date = new Date();
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm");
 			setting_num = sdf.format(date);

@@ -221,11 +221,14 @@ public class MyMailAddressPreferenceActivity extends PreferenceActivity implemen
 	public boolean dispatchKeyEvent(KeyEvent event){
 		if(event.getAction() == KeyEvent.ACTION_DOWN){
 			if(event.getKeyCode() == KeyEvent.KEYCODE_BACK){
-				if(settingChangeFlag){
+				if(event.getRepeatCount() > 0){
+					//押し続けの繰り返し→何もしない
+				} else if(settingChangeFlag){
 					confirmationDialog(CANCEL_BUTTON);
 				} else {
 					finish();
 				}
+				return true;//既定の戻る処理で終了させない
 			}
 		}
 

@@ -242,7 +242,13 @@ public class MySendMailSelectActivity extends PreferenceActivity implements
     	
         editor = sharedPreferences.edit();
         editor.putString("registeredAddress", newRegisteredAddress);
+        // 残ったアドレスのチェック状態を、次に並ぶチェックボックスの番号へ移す
+        for(int y=0; y<checkList.length; y++){
+        	editor.putBoolean("mailAddress" + (y+1), !newRegisteredAddress.equals("") && y < addressCheckNum.length
+        			&& checkList[Integer.parseInt(addressCheckNum[y])].isChecked());
+        }
 	    editor.apply();
+	    recreate();//詰めた並びで画面を作り直す
 
     }
 }

@@ -197,7 +197,7 @@ public class MyTimePreferenceActivity extends PreferenceActivity implements Pref
 		}else{
 			end_date_dialog.setTitle(getString(R.string.no_setting));
 		}
-		everyDayFlagCheck();
+		setEnableScheduleItems(is_schedule_flag.isChecked());
 	}
 	
 	private void everyDayFlagCheck(){	//everyday_flagの状態をチェックして日付項目の有効・無効を操作する
@@ -337,12 +337,15 @@ public class MyTimePreferenceActivity extends PreferenceActivity implements Pref
 	public boolean dispatchKeyEvent(KeyEvent e) {				//バックボタンを押した時の処理
 		if (e.getAction() == KeyEvent.ACTION_DOWN) {
 			if (e.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-            	if(changePreferenceCheck()){	
+            	if(e.getRepeatCount() > 0){
+            		//押し続けの繰り返し→何もしない
+            	}else if(changePreferenceCheck()){	
             		//セーブボタン　キャンセルボタンのダイアログ提出
             		confirmationDialog(CANCEL_BUTTON); 
             	}else{
             		finish();  
             	}
+            	return true;	//既定の戻る処理で終了させない
 			}
 		}
 		return super.dispatchKeyEvent(e);

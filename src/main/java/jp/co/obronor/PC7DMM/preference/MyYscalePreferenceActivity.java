@@ -280,7 +280,9 @@ public class MyYscalePreferenceActivity extends PreferenceActivity implements
 		if (e.getAction() == KeyEvent.ACTION_DOWN) {
 			switch (e.getKeyCode()) {
 				case KeyEvent.KEYCODE_BACK:
-					if (changePreferenceCheck()) {
+					if (e.getRepeatCount() > 0) {
+						// 押し続けの繰り返し→何もしない
+					} else if (changePreferenceCheck()) {
 						// スケール設定の保存確認ダイアログの呼び出し
 						confirmationDialog(CANCEL_BUTTON);
 					} else {
@@ -289,6 +291,7 @@ public class MyYscalePreferenceActivity extends PreferenceActivity implements
 						editor.apply();
 						this.finish();
 					}
+					return true;	// 既定の戻る処理で終了させない
 			}
 		}
 		return super.dispatchKeyEvent(e);
@@ -308,12 +311,19 @@ public class MyYscalePreferenceActivity extends PreferenceActivity implements
 				|| temp_minScale.equalsIgnoreCase("")
 				|| temp_unit.equalsIgnoreCase("")) {
 			errorState = SCALE_NOSETTING_ERROR;
-		} else if (Double.valueOf(temp_maxScale) < Double.valueOf(temp_minScale)) {
-			// minのほうが大きい時
-			errorState = SCALE_LARGER_ERROR;
-		} else if (Double.valueOf(temp_maxScale).doubleValue() == Double.valueOf(temp_minScale).doubleValue()) {
-			// maxとminが同じ時
-			errorState = SCALE_EQUAL_ERROR;
+		} else {
+			try {
+				if (Double.valueOf(temp_maxScale) < Double.valueOf(temp_minScale)) {
+					// minのほうが大きい時
+					errorState = SCALE_LARGER_ERROR;
+				} else if (Double.valueOf(temp_maxScale).doubleValue() == Double.valueOf(temp_minScale).doubleValue()) {
+					// maxとminが同じ時
+					errorState = SCALE_EQUAL_ERROR;
+				}
+			} catch (NumberFormatException e) {
+				// 数値でない入力（記号、マイナスのみなど）
+				errorState = SCALE_NOSETTING_ERROR;
+			}
 		}
 
 		return errorState;

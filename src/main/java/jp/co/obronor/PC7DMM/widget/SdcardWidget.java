@@ -99,7 +99,7 @@ public class SdcardWidget {
 					OutputStreamWriter osw = null;
 					
 					try {				
-						osw = new OutputStreamWriter(fos, "UTF-8");
+						osw = new OutputStreamWriter(fos, "Shift_JIS");	// as SdcardLoad reads it
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					}
@@ -120,7 +120,9 @@ public class SdcardWidget {
 						e.printStackTrace();
 					}
 				} catch (FileNotFoundException e) {
+					e.printStackTrace();	// no file: the writes below are skipped
 				} catch (SecurityException e){
+					e.printStackTrace();
 				}
 				
 			}catch(Exception e){
@@ -130,6 +132,7 @@ public class SdcardWidget {
 	}
 	
 	public void sdcardWrite(Long data_no, String data_date, String data_value, String data_unit){
+		if (bw == null) return;
 		try {
 			bw.write(data_no + "," + data_date
 					+ "," + data_value + "," + data_unit);
@@ -140,6 +143,7 @@ public class SdcardWidget {
 	}
 	
 	public void sdcardWrite_700(Long data_no, String data_date, String data_value1, String data_unit1, String data_value2, String data_unit2){
+		if (bw == null) return;
 		try {
 			bw.write(data_no + "," + data_date
 					+ "," + data_value1 + "," + data_unit1 + "," + data_value2 + "," + data_unit2);
@@ -150,6 +154,7 @@ public class SdcardWidget {
 	}	
 	
 	public void sdcardWrite_I0R100(Long data_no, String data_date, String data_value, String data_unit, String lpf, String extra1, String extra2, String extra3){
+		if (bw == null) return;
 		try {
 			bw.write(data_no + "," + data_date
 					+ "," + data_value + "," + data_unit + "," + lpf + "," + extra1 + "," + extra2 + "," + extra3);
@@ -159,6 +164,7 @@ public class SdcardWidget {
 		}
 	}
 	public void sdcardClose(){
+		if (bw == null) return;
 		try {
 			bw.close();
 		} catch (IOException e) {

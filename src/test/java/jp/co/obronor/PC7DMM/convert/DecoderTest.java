@@ -53,6 +53,13 @@ public class DecoderTest {
 		r = d.analyzeData(frame(2, 0x80, 3, SEG7[1], 4, SEG7[2] | 0x10, 5, SEG7[5], 13, 0x20 | 0x80,
 				8, SEG7[3] | 0x10, 9, SEG7[3], 12, 0x10));
 		assertArrayEquals(new String[] {"-12.5", "ohm", "k", "3.3", "V", ""}, r);
+		// 1.234 V, sub 50.0 kHz and 2.2 Mohm: the sub display's own prefix bits
+		r = d.analyzeData(frame(3, SEG7[1] | 0x10, 4, SEG7[2], 5, SEG7[3], 6, SEG7[4], 14, 0x20,
+				8, SEG7[5], 9, SEG7[0] | 0x10, 10, SEG7[0], 13, 0x01 | 0x04));
+		assertArrayEquals(new String[] {"1.234", "V", "", "50.0", "Hz", "k"}, r);
+		r = d.analyzeData(frame(3, SEG7[1] | 0x10, 4, SEG7[2], 5, SEG7[3], 6, SEG7[4], 14, 0x20,
+				8, SEG7[2] | 0x10, 9, SEG7[2], 13, 0x02 | 0x08));
+		assertEquals("Mohm", r[5] + r[4]);
 		// overload
 		assertEquals("OL", d.analyzeData(frame(3, SEG7[0], 4, SEG7[10], 14, 0x20))[0]);
 		// no unit
@@ -65,6 +72,9 @@ public class DecoderTest {
 		String[] r = new PC_20().analyzeData(frame(2, 0x5, 3, 0x5 | 8, 4, 0xb, 5, 0x1, 6, 0xf, 7, 0x2, 8, 0x7,
 				12, 4, 10, 8));
 		assertArrayEquals(new String[] {"1.234", "V", "m"}, r);
+		// frequency: only the Hz flag, kilo prefix
+		r = new PC_20().analyzeData(frame(2, 0x5, 3, 0x5 | 8, 4, 0xb, 5, 0x1, 6, 0xf, 7, 0x2, 8, 0x7, 12, 2, 9, 2));
+		assertArrayEquals(new String[] {"1.234", "Hz", "k"}, r);
 	}
 
 	@Test

@@ -106,6 +106,17 @@ public class AlarmTest extends AppTestBase {
 	}
 
 	@Test
+	public void alarmFollowsTheChosenSchedule() throws Exception {
+		// No.2 is chosen; it alone has an alarm condition
+		prefs().edit().putInt("selectScheduleNo", 1).putString("conditionList_no1", "Over").putString("unitList_no1", "V")
+				.putString("max_alarm_num_no1", "5").commit();
+		startConnected();
+		reading("6.000");
+		assertEquals(R.drawable.ic_menu_alarm, alarmIcon());
+		assertEquals("Over", prefs().getString("conditionList_no1", null));
+	}
+
+	@Test
 	public void alarmUnitChangedWhileConnectedIsChecked() throws Exception {
 		alarmOver5V(false, "secret");
 		startConnected();

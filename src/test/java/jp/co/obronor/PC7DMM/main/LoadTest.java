@@ -1,12 +1,17 @@
 package jp.co.obronor.PC7DMM.main;
 
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.hardware.usb.UsbManager;
 import android.os.Environment;
 import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -114,5 +119,26 @@ public class LoadTest extends AppTestBase {
 		start();
 		load("i0r-mode.csv");
 		assertEquals("2|012.50 mA,101.3 mA|2026/12/01 10:00:01\n1|012.34 mA,100.0 mA|2026/12/01 10:00:00\n", rows());
+	}
+
+	@Test
+	@Config(qualifiers = "land")
+	public void digitalDisplayOfALoadedI0rFileLeftBeforeConnecting() throws Exception {
+		saved("i0r.csv", "[Device name]", "I0R-100", "", "[Measured value]",
+				"1,2026/12/01 10:00:00,012.34,mA,null,mA,LPF_OFF,100.0V");
+		start();
+		load("i0r.csv");
+		activity.findViewById(R.id.bottomScaleView4).performClick();
+		ActivityController<DigitalActivity> digital = Robolectric.buildActivity(DigitalActivity.class,
+				shadowOf(activity).getNextStartedActivity()).setup();
+		idle();
+		digital.get().finish();
+		digital.pause().stop().destroy();
+		Meter.attach();
+		controller.newIntent(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED));
+		waitFor(() -> activity.communicationFlag);
+		Meter.show("5.00", "V", "", "");
+		readings();
+		assertEquals(1, activity.rwm.receiveBufPoint);
 	}
 }

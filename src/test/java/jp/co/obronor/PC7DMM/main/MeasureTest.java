@@ -81,7 +81,7 @@ public class MeasureTest extends AppTestBase {
 	@Test
 	public void everyUnitFamilyIsScaledInItsLargestUnit() throws Exception {
 		String[][] cases = {{"1.234 MHz", "2.500 MHz", "[MHz]", "3.75", "1.25"}, {"10.00 nA", "20.00 nA", "[nA]", "37.5", "12.5"},
-				{"100.0 ohm", "1.500 kohm", "[kohm]", "3.75", "1.25"}};
+				{"100.0 ohm", "1.500 kohm", "[kohm]", "3.75", "1.25"}, {"9000 ohm", "1.000 Mohm", "[Mohm]", "3.75", "1.25"}};
 		for (String[] c : cases) {
 			if (activity != null) {  // a fresh start for each family
 				endReader();
@@ -98,6 +98,20 @@ public class MeasureTest extends AppTestBase {
 			assertEquals(c[4], text(R.id.leftScaleView3));
 			assertEquals("0.0", text(R.id.leftScaleView4));
 		}
+	}
+
+	@Test
+	public void readingsGoOnWhenTheTempFileCannotBeOpened() throws Exception {
+		// a file where the save folder belongs: the folder and tempFile.csv cannot be made
+		assertTrue(new File(Environment.getExternalStorageDirectory(), "Sanwa_Log_internal").createNewFile());
+		startConnected();
+		Meter.show("1.000", "V", "", "");
+		readings();
+		Meter.show("2.000", "V", "", "");
+		readings();
+		assertEquals(2, rows());
+		assertEquals(2, activity.rwm.receiveBufPoint);
+		assertNotEquals("addData() Exception!", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

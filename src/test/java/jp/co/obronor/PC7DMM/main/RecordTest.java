@@ -73,7 +73,7 @@ public class RecordTest extends AppTestBase {
 
 	@Test
 	public void manualRecordingWritesHeaderAndRows() throws Exception {
-		PreferenceManager.getDefaultSharedPreferences(activityContext()).edit().putString("comment_no0", "bench 3").commit();
+		PreferenceManager.getDefaultSharedPreferences(activityContext()).edit().putString("comment_no0", "bench 3 測定").commit();
 		startConnected();
 		select(R.id.menu_rec_stop);
 		assertEquals(activity.getString(R.string.startRecord), message());
@@ -94,8 +94,9 @@ public class RecordTest extends AppTestBase {
 		confirm();
 		assertNull(shadowOf(activity).getOptionsMenu().findItem(R.id.menu_schedule_state).getIcon());
 		assertEquals(1, recordings().size());
-		List<String> lines = Files.readAllLines(recordings().get(0).toPath(), StandardCharsets.UTF_8);
-		assertEquals(Arrays.asList("[Device name]", "PC7", "", "[Comment]", "bench 3", "", "[Measured value]"),
+		// written in the encoding that the Load menu reads
+		List<String> lines = Files.readAllLines(recordings().get(0).toPath(), java.nio.charset.Charset.forName("Shift_JIS"));
+		assertEquals(Arrays.asList("[Device name]", "PC7", "", "[Comment]", "bench 3 測定", "", "[Measured value]"),
 				lines.subList(0, 7));
 		assertEquals(9, lines.size());
 		assertTrue(lines.get(7), lines.get(7).startsWith("1,1.5,V,,,"));

@@ -60,18 +60,42 @@ public class SettingsEffectTest extends AppTestBase {
 		readings();
 		Meter.show("3.000", "V", "", "");
 		readings();
-		Bitmap graph = ((BitmapDrawable) activity.findViewById(R.id.graphShowLayout).getBackground()).getBitmap();
-		assertEquals(Color.rgb(0, 0, 128), graph.getPixel(5, 5));
-		int green = 0;
+		assertEquals(Color.rgb(0, 0, 128), graph().getPixel(5, 5));
+		int green = linePixels(p -> Color.green(p) > 150 && Color.red(p) < 100 && Color.blue(p) < 150);
+		assertTrue("line pixels: " + green, green > 5);
+	}
+
+	private Bitmap graph() {
+		return ((BitmapDrawable) activity.findViewById(R.id.graphShowLayout).getBackground()).getBitmap();
+	}
+
+	private int linePixels(java.util.function.IntPredicate colour) {
+		Bitmap graph = graph();
+		int n = 0;
 		for (int x = 0; x < graph.getWidth(); x++) {
 			for (int y = 0; y < graph.getHeight(); y++) {
-				int p = graph.getPixel(x, y);
-				if (Color.green(p) > 150 && Color.red(p) < 100 && Color.blue(p) < 150) {
-					green++;
+				if (colour.test(graph.getPixel(x, y))) {
+					n++;
 				}
 			}
 		}
-		assertTrue("line pixels: " + green, green > 5);
+		return n;
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void manualScaleThatCannotBeReadDrawsOnAutoScale() throws Exception {
+		startConnected();
+		activity.sharedPreferences.edit().putBoolean("pYAutoScale", false).putString("y_scaleMax", "-")
+				.putString("y_scaleMin", "-").putString("y_scaleUnit", "V").commit();
+		backFromSettings();
+		Meter.show("1.000", "V", "", "");
+		readings();
+		Meter.show("3.000", "V", "", "");
+		readings();
+		// the default yellow line
+		int yellow = linePixels(p -> Color.red(p) > 200 && Color.green(p) > 200 && Color.blue(p) < 150);
+		assertTrue("line pixels: " + yellow, yellow > 5);
 	}
 
 	@Test

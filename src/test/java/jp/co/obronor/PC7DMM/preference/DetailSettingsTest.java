@@ -72,6 +72,12 @@ public class DetailSettingsTest {
 	public void intervalChecksRangesAndCancelRestores() {
 		MyCapturePreferenceActivity capture = open(MyCapturePreferenceActivity.class);
 		choose(capture, "captureUnit_no0", "Second");
+		// the back key asks before the change is dropped; the screen stays until then
+		capture.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		capture.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertFalse(capture.isFinishing());
+		assertEquals(capture.getString(R.string.cancel_check),
+				shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
 		assertEquals(capture.getString(R.string.setting_error), ok(capture));
 		prefs().edit().putString("captureNum_no0", "61").commit();
 		assertEquals(capture.getString(R.string.setIntervalWithinRangeMin), ok(capture));
@@ -106,6 +112,8 @@ public class DetailSettingsTest {
 		assertEquals(alarm.getString(R.string.UpperAndLowerAreSame), ok(alarm));
 		prefs().edit().putString("max_alarm_num_no0", "3000").commit();
 		assertEquals(alarm.getString(R.string.OutOfUsableRange), ok(alarm));
+		prefs().edit().putString("max_alarm_num_no0", "7.5").commit();
+		assertEquals(alarm.getString(R.string.setting_error), ok(alarm));
 		prefs().edit().putString("max_alarm_num_no0", "10").commit();
 		assertEquals(alarm.getString(R.string.save_check), ok(alarm));
 		confirm();

@@ -46,6 +46,8 @@ public class OtherSettingsTest {
 		assertEquals(scale.getString(R.string.maxIsLowerThanMin), ok(scale));
 		prefs().edit().putString("y_scaleMax", "8").commit();
 		assertEquals(scale.getString(R.string.maxIsSameAsMin), ok(scale));
+		prefs().edit().putString("y_scaleMax", "-").commit();
+		assertEquals(scale.getString(R.string.setting_error), ok(scale));
 		prefs().edit().putString("y_scaleMax", "2.5").putString("y_scaleMin", "-1.5").commit();
 		assertEquals(scale.getString(R.string.save_check), ok(scale));
 	}
@@ -98,5 +100,11 @@ public class OtherSettingsTest {
 		assertEquals("b@example.com,c@example.com", prefs().getString("registeredAddress", null));
 		// the alarm mail goes only to the ticked recipient left
 		assertEquals("c@example.com", prefs().getString("checkdRegisteredAddress", null));
+		// opened again, each address keeps its own tick
+		select = open(MySendMailSelectActivity.class);
+		CheckBoxPreference second = (CheckBoxPreference) select.findPreference("mailAddress2");
+		assertEquals("c@example.com", second.getTitle());
+		assertTrue(second.isChecked());
+		assertFalse(((CheckBoxPreference) select.findPreference("mailAddress1")).isChecked());
 	}
 }

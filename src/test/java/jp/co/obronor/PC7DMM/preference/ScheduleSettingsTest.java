@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.preference.DialogPreference;
 import android.preference.PreferenceManager;
 import android.preference.SwitchPreference;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.TimePicker;
@@ -19,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 
 import jp.co.obronor.PC7DMM.R;
 
@@ -88,5 +90,18 @@ public class ScheduleSettingsTest {
 		confirm();
 		assertTrue(screen.isFinishing());
 		assertEquals(1, shadowOf(screen).getResultCode());
+	}
+
+	@Test
+	public void heldBackKeyAsksOnceAndKeepsTheScreen() {
+		open();
+		((SwitchPreference) screen.findPreference("schedule_Is_On")).performClick(screen.getPreferenceScreen());
+		int shown = ShadowDialog.getShownDialogs().size();
+		KeyEvent down = new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 0);
+		screen.dispatchKeyEvent(down);
+		screen.dispatchKeyEvent(KeyEvent.changeTimeRepeat(down, 500, 1));
+		screen.dispatchKeyEvent(new KeyEvent(0, 600, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK, 0));
+		assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
+		assertFalse(screen.isFinishing());
 	}
 }
