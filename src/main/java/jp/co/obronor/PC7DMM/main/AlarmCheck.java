@@ -49,15 +49,15 @@ public class AlarmCheck {
 	}
 
 	public boolean valueCheck(String[] intentNowData, boolean recCheck){
-		condition_temp = m_sharedPreferences.getString("conditionList_no" + m_sharedPreferences.getInt("selectScheduleNo", 0),
-						m_ctx.getString(R.string.no_setting));
+		int selectScheduleNo = m_sharedPreferences.getInt("selectScheduleNo", 0);
+		condition_temp = m_sharedPreferences.getString("conditionList_no" + selectScheduleNo, m_ctx.getString(R.string.no_setting));
 
 		// conditionMap に無い条件＝「設定無し」には監視しないようにスルーリターンする
 		if(conditionMap.get(condition_temp) == null){
 			// conditionMap にない場合であっても、条件が無選択状態ではないときもある
 			if(!condition_temp.equals(m_ctx.getString(R.string.no_setting))){
 				SharedPreferences.Editor editor = m_sharedPreferences.edit();
-				editor.putString("conditionList_no" + m_sharedPreferences.getInt("selectScheduleNo", 0),m_ctx.getString(R.string.no_setting));
+				editor.putString("conditionList_no" + selectScheduleNo,m_ctx.getString(R.string.no_setting));
 				editor.apply();
 			}
 			// 監視をスキップするだけなので、記録条件をtrueにする
@@ -71,7 +71,6 @@ public class AlarmCheck {
 		}
 
 		// 記録条件で指定している単位
-		int selectScheduleNo = m_sharedPreferences.getInt("selectScheduleNo", 0);
 		unit_temp = m_sharedPreferences.getString("unitList_no" + selectScheduleNo,
 						m_ctx.getString(R.string.no_setting));
 		// the unit family follows the alarm unit, which may change while connected
