@@ -17,6 +17,7 @@ import java.util.HashMap;
 import jp.co.obronor.PC7DMM.R;
 import jp.co.obronor.PC7DMM.convert.PC_7;
 import jp.co.obronor.PC7DMM.convert.PC_7000;
+import jp.co.obronor.PC7DMM.main.MainActivity;
 import jp.co.obronor.PC7DMM.widget.SdcardLoad;
 import jp.co.obronor.PC7DMM.widget.SdcardWidget;
 
@@ -334,7 +335,7 @@ public class ReadWriteThread extends Thread {
 				// 新しいデータがあれば受信データとして通知する
 				if (newDataFlag) {
 					m_handler.obtainMessage(
-							2,
+							MainActivity.DATA_RECEIVE,
 							successData.length, -1, successData)
 							.sendToTarget();
 

@@ -91,9 +91,9 @@ public class PC_20 {
 				}
 			} else if ((readBuff[11] & OHM) != 0) {
 				returnStr[1] = "OHM";
-				if ((readBuff[9] & 2) != 0) {
+				if ((readBuff[9] & k) != 0) {
 					returnStr[2] = "k";
-				} else if((readBuff[10] & 2) != 0){
+				} else if((readBuff[10] & M) != 0){
 					returnStr[2] = "M";
 				}
 			} else if ((readBuff[12] & Hz) != 0) {
@@ -148,9 +148,9 @@ public class PC_20 {
 				}
 			} else if ((readBuff[11] & OHM) != 0) {
 				returnStr[1] = "OHM";
-				if ((readBuff[9] & 2) != 0) {
+				if ((readBuff[9] & k) != 0) {
 					returnStr[2] = "k";
-				} else if((readBuff[10] & 2) != 0){
+				} else if((readBuff[10] & M) != 0){
 					returnStr[2] = "M";
 				}
 			} else if ((readBuff[12] & Hz) != 0) {

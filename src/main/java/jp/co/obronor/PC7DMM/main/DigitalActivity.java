@@ -99,7 +99,7 @@ public class DigitalActivity extends Activity{
 		    mBoundService.setDigitalHandler(digital_Handler);
 	
 		    m_mainHandler = mBoundService.getMain_handler();
-		    m_mainHandler.obtainMessage(15).sendToTarget();
+		    m_mainHandler.obtainMessage(MainActivity.DIGITAL_ACTIVITY_TRUE).sendToTarget();
 		}
 
 	        public void onServiceDisconnected(ComponentName className) {
@@ -238,7 +238,7 @@ public class DigitalActivity extends Activity{
 		super.onDestroy();
 		// leaving the screen: the main screen stops sending readings to this one's handler
 		if (isFinishing() && m_mainHandler != null) {
-			m_mainHandler.obtainMessage(16).sendToTarget();
+			m_mainHandler.obtainMessage(MainActivity.DIGITAL_ACTIVITY_END).sendToTarget();
 		}
 		doUnbindService();
 	}

@@ -683,10 +683,10 @@ public class MainActivity extends Activity
 			case WAITDIALOG_STOP:
 				waitDialog.dismiss();
 				break;
-			case 1:
+			case WAITDIALOG_START:
 				setWait((Integer) msg.obj);
 				break;
-			case 2:
+			case DATA_RECEIVE:
 				if (rwm != null && rwm.bIsStart()) {
 
 					String[] tempData = (String[]) (msg.obj);
@@ -807,13 +807,13 @@ public class MainActivity extends Activity
 				connectButton.setVisible(true);
 				disconnectButton.setVisible(false);
 				break;
-			case 8:
+			case SEND_MAIL_ERROR:
 				sendMailNgDialog();
 				break;
-			case 9:
+			case Y_SCALE_UNIT_ERROR:
 				y_scaleUnitErrorDialog();
 				break;
-			case 10:
+			case DATALOAD_TRUE:
 
 				reconnectFlag = true;
 				cursorDelete();
@@ -876,11 +876,11 @@ public class MainActivity extends Activity
 				upDataGraph(false);
 				
 				break;
-			case 11:
+			case DATALOAD_FAILURE:
 				dataLoadDialog(null);
 				break;
 
-			case 12:
+			case DISCONNECT:
 				connectButton.setVisible(true);
 				disconnectButton.setVisible(false);
 				
@@ -888,7 +888,7 @@ public class MainActivity extends Activity
 					rwm.stopMeasure();
 				}
 				break;
-			case 13:
+			case REC_START:
 				  // スケジュール用　測定開始
 				  int selectScheduleNo_rec = sharedPreferences.getInt("selectScheduleNo", 0);
 				  String comment = sharedPreferences.getString("comment_no" + selectScheduleNo_rec, getString(R.string.no_setting));
@@ -921,7 +921,7 @@ public class MainActivity extends Activity
 				  Toast.makeText(MainActivity.this, getString(R.string.startSchedule), Toast.LENGTH_SHORT).show();
 				
 				break;
-			case 14:
+			case REC_END:
 					
 				  if (rec_sdWidget != null) {
 			    		rec_sdWidget.sdcardClose();
@@ -968,10 +968,10 @@ public class MainActivity extends Activity
 				      rec_stopButton.setIcon(R.drawable.ic_action_rec);
 				  
 				break;
-			case 15:
+			case DIGITAL_ACTIVITY_TRUE:
 				m_digital_Handler = mBoundService.getDigitalHandler();
 				break;
-			case 16:
+			case DIGITAL_ACTIVITY_END:
 				m_digital_Handler = null;
 				m_digital_showFlag = false;
 				break;
@@ -1739,11 +1739,11 @@ public class MainActivity extends Activity
 
 		case R.id.menu_disconnect:
 			// Disconnect acts only while communicating; during a recording an error dialog is
-			// shown instead of posting message 12 to mHandler.
+			// shown instead of posting DISCONNECT to mHandler.
 			if(communicationFlag){
 				// 切断処理
 				if(rec_sdWidget == null)
-					mHandler.obtainMessage(12).sendToTarget();
+					mHandler.obtainMessage(DISCONNECT).sendToTarget();
 				else
 					m_dialogBundle.gettingError_dialog(this);
 			}
@@ -1769,7 +1769,7 @@ public class MainActivity extends Activity
 			if(rec_sdWidget == null){
 				Intent nextActivity = new Intent(this, MyTimePreferenceActivity.class);
 				nextActivity.putExtra("scheduleNo", 0);
-				startActivityForResult(nextActivity, 1);
+				startActivityForResult(nextActivity, REQUEST_RESULT);
 			}else
 				m_dialogBundle.scheduleChangeError_dialog(this);
 			break;
@@ -1808,7 +1808,7 @@ public class MainActivity extends Activity
 		case R.id.menu_other_setting:
 			//その他の設定
 			Intent otherIntent = new Intent(this, MyOtherPreferenceActivity.class);
-			startActivityForResult(otherIntent,0);
+			startActivityForResult(otherIntent,REQUEST_COLOR);
 
 			break;
 
@@ -2602,12 +2602,12 @@ public class MainActivity extends Activity
 				}
 				if(timeCountRun != null){
 
-					mHandler.postDelayed(this, 1000);
+					mHandler.postDelayed(this, REPEAT_INTERVAL);
 				}
 			}
 		};
 
-		mHandler.postDelayed(timeCountRun, 1000);
+		mHandler.postDelayed(timeCountRun, REPEAT_INTERVAL);
 	}
 
 	//スクロールのストッパー解除
@@ -2678,7 +2678,7 @@ public class MainActivity extends Activity
 				}
 				if(debug_mode){
 
-					mHandler.obtainMessage(6);
+					mHandler.obtainMessage(FIRST_RECEIVE);
 				}
 
 
@@ -4902,11 +4902,11 @@ public class MainActivity extends Activity
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 		switch (requestCode) {
-			case 0://設定画面
+			case REQUEST_COLOR://設定画面
 				bitmapCreateInit(graphShowHeight, graphShowWidth);
 				upDataGraph(false);
 				break;
-			case 1: //scheduleSelect
+			case REQUEST_RESULT: //scheduleSelect
 				sheduleSelectButtonPic();
 				recStateButtonPic();
 				break;

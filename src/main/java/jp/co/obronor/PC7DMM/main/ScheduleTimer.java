@@ -71,7 +71,7 @@ public class ScheduleTimer {
                     nowDate = nowDate.substring(0, 16);  // sec以降カット
                 }
                 if (nowDate.compareTo(start_time_temp) >= 0 && nowDate.compareTo(end_time_temp) < 0) {
-                    m_Handler.obtainMessage(13).sendToTarget();
+                    m_Handler.obtainMessage(MainActivity.REC_START).sendToTarget();
                     repeatFlag = false;
                 }
                 if (repeatFlag) {
@@ -112,7 +112,7 @@ public class ScheduleTimer {
                     nowDate = nowDate.substring(0, 16);  // sec以降カット
                 }
                 if (nowDate.compareTo(end_time_temp) >= 0) {
-                    m_Handler.obtainMessage(14).sendToTarget();  // スケジュール終了を通知
+                    m_Handler.obtainMessage(MainActivity.REC_END).sendToTarget();  // スケジュール終了を通知
                     Log.d("m_Handler", m_Handler+" ScheduleTimer");
                     repeatFlag = false;
                 }

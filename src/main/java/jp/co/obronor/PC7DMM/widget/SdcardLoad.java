@@ -134,7 +134,7 @@ public class SdcardLoad {
 					abg3.setMessage(m_mainActivity.getString(R.string.confirmDaleteComment));
 					abg3.setPositiveButton("OK",new DialogInterface.OnClickListener(){
 						public void onClick(DialogInterface dialog,int whichButton){
-							m_handler.obtainMessage(12).sendToTarget();
+							m_handler.obtainMessage(MainActivity.DISCONNECT).sendToTarget();
 							runLoadFile(listIndex, which);
 						}
 					});
@@ -147,7 +147,7 @@ public class SdcardLoad {
 			}
 			
 			private void runLoadFile(final File[] listIndex, final int which){
-				m_handler.obtainMessage(1, 1).sendToTarget();
+				m_handler.obtainMessage(MainActivity.WAITDIALOG_START, 1).sendToTarget();
 				
 				Runnable runnable = new Runnable(){
 					public void run() {
@@ -202,20 +202,20 @@ public class SdcardLoad {
 							
 							nr.close();
 							if(loadCount >0){
-								m_handler.obtainMessage(10, fileArray).sendToTarget();
+								m_handler.obtainMessage(MainActivity.DATALOAD_TRUE, fileArray).sendToTarget();
 							}else{
-								m_handler.obtainMessage(11).sendToTarget();
+								m_handler.obtainMessage(MainActivity.DATALOAD_FAILURE).sendToTarget();
 							}
 							
 						} catch (FileNotFoundException e) {
 							e.printStackTrace();
-							m_handler.obtainMessage(11).sendToTarget();
+							m_handler.obtainMessage(MainActivity.DATALOAD_FAILURE).sendToTarget();
 						} catch (UnsupportedEncodingException e) {
 							e.printStackTrace();
-							m_handler.obtainMessage(11).sendToTarget();
+							m_handler.obtainMessage(MainActivity.DATALOAD_FAILURE).sendToTarget();
 						} catch (IOException e) {
 							e.printStackTrace();
-							m_handler.obtainMessage(11).sendToTarget();
+							m_handler.obtainMessage(MainActivity.DATALOAD_FAILURE).sendToTarget();
 						}
 					}
 				};
