@@ -23,7 +23,7 @@ public class ConnectService extends Service {
 
 	Handler main_handler = null;
 
-	boolean drawFlag = false;
+	boolean m_communicationFlag = false;
 
 	String m_deviceName = "PC7";
 
@@ -113,12 +113,12 @@ public class ConnectService extends Service {
 
 	}
 
-	public void setCommunicationFlag(boolean draw) {
-		drawFlag = draw;
+	public void setCommunicationFlag(boolean communicationFlag) {
+		m_communicationFlag = communicationFlag;
 	}
 
 	public boolean getCommunicationFlag() {
-		return drawFlag;
+		return m_communicationFlag;
 	}
 
 	public void setDeviceName(String deviceName) {

@@ -294,7 +294,7 @@ public class ReadWriteThread extends Thread {
 							newDataFlag = true;
 
 							if (timeCountRun == null)
-								stopTimeCount();
+								startTimeCount();
 						}
 
 					}
@@ -327,7 +327,7 @@ public class ReadWriteThread extends Thread {
 
 	}
 
-	private void stopTimeCount() {
+	private void startTimeCount() {
 
 		timeCountRun = new Runnable() {
 			public void run() {
@@ -442,7 +442,7 @@ public class ReadWriteThread extends Thread {
 				receiveBufShowTop -= deleteSize;
 				receiveBufShowBottom -= deleteSize;
 
-				String filePath = m_sdcardWidget.getFilePass();
+				String filePath = m_sdcardWidget.getFilePath();
 
 				SdcardLoad sdcardLoad = new SdcardLoad();
 
@@ -477,7 +477,7 @@ public class ReadWriteThread extends Thread {
 				int dataBottomNo = Integer
 						.valueOf(tempDataNo[0]);
 
-				String filePath = m_sdcardWidget.getFilePass();
+				String filePath = m_sdcardWidget.getFilePath();
 
 				SdcardLoad sdcardLoad = new SdcardLoad();
 

@@ -109,14 +109,14 @@ public class AlarmCheck {
 		switch(conditionMap.get(condition_temp)){
 			// 以上の設定値の場合 over
 			case 0:
-				String tepmNum;
+				String alarmNum;
 				// max値を取得する
-				tepmNum = m_sharedPreferences.getString("max_alarm_num_no" + selectScheduleNo, m_ctx.getString(R.string.no_setting));
-				if(!checkIntNum(tepmNum)){
+				alarmNum = m_sharedPreferences.getString("max_alarm_num_no" + selectScheduleNo, m_ctx.getString(R.string.no_setting));
+				if(!checkIntNum(alarmNum)){
 					// 「設定無し」の場合は監視しない
 					return true;
 				}
-				max_num_temp = Integer.valueOf(tepmNum);
+				max_num_temp = Integer.valueOf(alarmNum);
 
 				// alarmState：アラーム状態。初期状態：false, アラーム状態：true
 				if(Integer.valueOf(max_num_temp) <= tempFloat){
@@ -140,12 +140,12 @@ public class AlarmCheck {
 			// 以下の設定値の場合 under
 			case 1:
 				// min値を取得する
-				tepmNum = m_sharedPreferences.getString("min_alarm_num_no" + selectScheduleNo, m_ctx.getString(R.string.no_setting));
-				if(!checkIntNum(tepmNum)){
+				alarmNum = m_sharedPreferences.getString("min_alarm_num_no" + selectScheduleNo, m_ctx.getString(R.string.no_setting));
+				if(!checkIntNum(alarmNum)){
 					// 「設定無し」の場合は監視しない
 					return true;
 				}
-				min_num_temp = Integer.valueOf(tepmNum);
+				min_num_temp = Integer.valueOf(alarmNum);
 
 				if(Integer.valueOf(min_num_temp) >= tempFloat){
 					if(!alarmState && recCheck){
@@ -163,19 +163,19 @@ public class AlarmCheck {
 				break;
 			// 範囲内の場合 within
 			case 2:
-				tepmNum = m_sharedPreferences.getString("max_alarm_num_no" + selectScheduleNo, m_ctx.getString(R.string.no_setting));
-				if(!checkIntNum(tepmNum)){
+				alarmNum = m_sharedPreferences.getString("max_alarm_num_no" + selectScheduleNo, m_ctx.getString(R.string.no_setting));
+				if(!checkIntNum(alarmNum)){
 					// 「設定無し」の場合は監視しない
 					return true;
 				}
-				max_num_temp = Integer.valueOf(tepmNum);
+				max_num_temp = Integer.valueOf(alarmNum);
 
-				tepmNum = m_sharedPreferences.getString("min_alarm_num_no" + selectScheduleNo, m_ctx.getString(R.string.no_setting));
-				if(!checkIntNum(tepmNum)){
+				alarmNum = m_sharedPreferences.getString("min_alarm_num_no" + selectScheduleNo, m_ctx.getString(R.string.no_setting));
+				if(!checkIntNum(alarmNum)){
 					// 「設定無し」の場合は監視しない
 					return true;
 				}
-				min_num_temp = Integer.valueOf(tepmNum);
+				min_num_temp = Integer.valueOf(alarmNum);
 
 				if((Integer.valueOf(max_num_temp) >= tempFloat) && (Integer.valueOf(min_num_temp) <= tempFloat)){
 					if(!alarmState && recCheck){
@@ -195,19 +195,19 @@ public class AlarmCheck {
 				break;
 			// 範囲外の場合 without
 			case 3:
-				tepmNum = m_sharedPreferences.getString("max_alarm_num_no" + selectScheduleNo, m_ctx.getString(R.string.no_setting));
-				if(!checkIntNum(tepmNum)){
+				alarmNum = m_sharedPreferences.getString("max_alarm_num_no" + selectScheduleNo, m_ctx.getString(R.string.no_setting));
+				if(!checkIntNum(alarmNum)){
 					// 「設定無し」の場合は監視しない
 					return true;
 				}
-				max_num_temp = Integer.valueOf(tepmNum);
+				max_num_temp = Integer.valueOf(alarmNum);
 
-				tepmNum = m_sharedPreferences.getString("min_alarm_num_no" + selectScheduleNo, m_ctx.getString(R.string.no_setting));
-				if(!checkIntNum(tepmNum)){
+				alarmNum = m_sharedPreferences.getString("min_alarm_num_no" + selectScheduleNo, m_ctx.getString(R.string.no_setting));
+				if(!checkIntNum(alarmNum)){
 					// 「設定無し」の場合は監視しない
 					return true;
 				}
-				min_num_temp = Integer.valueOf(tepmNum);
+				min_num_temp = Integer.valueOf(alarmNum);
 
 				if((Integer.valueOf(max_num_temp) < tempFloat) ||
 					(Integer.valueOf(min_num_temp) > tempFloat)){

@@ -23,7 +23,7 @@ public class DigitalActivity extends Activity{
 	private ConnectService mBoundService;
 	private boolean mIsBound;
 	String m_deviceName;
-	String[] m_value_sprit;
+	String[] m_value_split;
 	Handler m_mainHandler;
 	Handler m_digitalHandler;
 	static boolean bIsRotate = false;
@@ -48,7 +48,7 @@ public class DigitalActivity extends Activity{
         Bundle extras = getIntent().getExtras();
         
         m_deviceName = extras.getString("deviceName");
-        m_value_sprit = extras.getString("values").split(",");
+        m_value_split = extras.getString("values").split(",");
 
         if (m_deviceName.equals("PC7")){
         	
@@ -59,15 +59,15 @@ public class DigitalActivity extends Activity{
         	
         	//初回OPEN
         	if (saveValue == null){
-        		pc7_value.setText(m_value_sprit[1]);
+        		pc7_value.setText(m_value_split[1]);
         	}else{
         		//再描画
         		pc7_value.setText(saveValue);
         	}
-    		if (m_value_sprit.length > 2) {
+    		if (m_value_split.length > 2) {
     			//初回OPEN
     				if (saveSubValue == null){
-    					pc7_Sub_value.setText(m_value_sprit[2]);
+    					pc7_Sub_value.setText(m_value_split[2]);
     				}else{
     					//再描画
     	        		pc7_Sub_value.setText(saveSubValue);
@@ -127,62 +127,62 @@ public class DigitalActivity extends Activity{
                     break;
                 }
                 case 0: {
-                	m_value_sprit = (String[]) msg.obj;
+                	m_value_split = (String[]) msg.obj;
                 	if (m_deviceName.equals("PC7")){
                 		DecimalFormat df = new DecimalFormat("######.######");  
-                		if (m_value_sprit.length > 2){
-	                		if (m_value_sprit[0].equals("OL")){
-	                    		saveValue = "OL " + m_value_sprit[2] + m_value_sprit[1];
-	                    	}else if (isDouble(m_value_sprit[0])) {
-	                    		saveValue =  df.format(Double.parseDouble(m_value_sprit[0]))   + " " + m_value_sprit[2] + m_value_sprit[1];
+                		if (m_value_split.length > 2){
+	                		if (m_value_split[0].equals("OL")){
+	                    		saveValue = "OL " + m_value_split[2] + m_value_split[1];
+	                    	}else if (isDouble(m_value_split[0])) {
+	                    		saveValue =  df.format(Double.parseDouble(m_value_split[0]))   + " " + m_value_split[2] + m_value_split[1];
 	                    	}
 	                		pc7_value.setText(saveValue);
 	                		pc7_value.invalidate();
                 		}
                 		saveSubValue = "";	
-                		if (m_value_sprit.length > 5){
-	                    	if (m_value_sprit[3].equals("OL")){
-	                    		saveSubValue = "OL " + m_value_sprit[5] + m_value_sprit[4];
-	                    	}else if (isDouble(m_value_sprit[3])) {
-	                    		saveSubValue = df.format(Double.parseDouble(m_value_sprit[3])) + " " + m_value_sprit[5] + m_value_sprit[4];
+                		if (m_value_split.length > 5){
+	                    	if (m_value_split[3].equals("OL")){
+	                    		saveSubValue = "OL " + m_value_split[5] + m_value_split[4];
+	                    	}else if (isDouble(m_value_split[3])) {
+	                    		saveSubValue = df.format(Double.parseDouble(m_value_split[3])) + " " + m_value_split[5] + m_value_split[4];
 	                    	}
                     	}
                 		pc7_Sub_value.setText(saveSubValue);
                 		pc7_Sub_value.invalidate();
                 	}else{
-                		if (m_value_sprit[0].equals("OL")){
-                    		i0_value.setText("OL " + m_value_sprit[1]);
+                		if (m_value_split[0].equals("OL")){
+                    		i0_value.setText("OL " + m_value_split[1]);
                     	}else{
-                    		i0_value.setText((Double.parseDouble(m_value_sprit[0]))   + " " + m_value_sprit[1]);
+                    		i0_value.setText((Double.parseDouble(m_value_split[0]))   + " " + m_value_split[1]);
                     	}
-                    	if (m_value_sprit.length > 4 && m_value_sprit[5] != null) {
+                    	if (m_value_split.length > 4 && m_value_split[5] != null) {
 	                    	i0r_text.setVisibility(View.VISIBLE);
 	                    	i0r_value.setVisibility(View.VISIBLE);
 	                    	volt_text.setVisibility(View.VISIBLE);
 	                    	volt_value.setVisibility(View.VISIBLE);
 	                    	
-	        				if (m_value_sprit[5].equals("OL")){
+	        				if (m_value_split[5].equals("OL")){
 	        					i0r_value.setText("OL  mA");
 	        				} else {
-	        					i0r_value.setText(Double.parseDouble(m_value_sprit[5]) + " " + " mA");					
+	        					i0r_value.setText(Double.parseDouble(m_value_split[5]) + " " + " mA");					
 	        				}
 	        				
-	        				if (m_value_sprit[6].equals("OL")){
+	        				if (m_value_split[6].equals("OL")){
 	        					volt_value.setText("OL  V");
 	        					
 	        				} else {
-	        					volt_value.setText(Double.parseDouble(m_value_sprit[6]) + " " + " V");					
+	        					volt_value.setText(Double.parseDouble(m_value_split[6]) + " " + " V");					
 	        				}
 	        				
-	        				if (m_value_sprit[4].equals("LPF_ON")){
+	        				if (m_value_split[4].equals("LPF_ON")){
 	        					lpf_text.setText("LPF_ON");
 	        				} else {
 	        					lpf_text.setText("LPF_OFF");
 	        				}
 	        				
-	        				if (m_value_sprit[3].equals("I0")){
+	        				if (m_value_split[3].equals("I0")){
 	        					function_text.setText("I0");
-	        				} else if (m_value_sprit[3].equals("I0R_ALONE")){
+	        				} else if (m_value_split[3].equals("I0R_ALONE")){
 	        					function_text.setText("1P");
 	        				} else {
 	        					function_text.setText("3P");
@@ -190,15 +190,15 @@ public class DigitalActivity extends Activity{
                     	 	i0r_value.invalidate();
                     	 	volt_value.invalidate();
                     	} else {
-	        				if (m_value_sprit[4].equals("LPF_ON")){
+	        				if (m_value_split[4].equals("LPF_ON")){
 	        					lpf_text.setText("LPF_ON");
 	        				} else {
 	        					lpf_text.setText("LPF_OFF");
 	        				}
 	        				
-	        				if (m_value_sprit[3].equals("I0")){
+	        				if (m_value_split[3].equals("I0")){
 	        					function_text.setText("I0");
-	        				} else if (m_value_sprit[3].equals("I0R_ALONE")){
+	        				} else if (m_value_split[3].equals("I0R_ALONE")){
 	        					function_text.setText("1P");
 	        				} else {
 	        					function_text.setText("3P");

@@ -154,7 +154,7 @@ public class GetMaxScale {
 	public double[] getShowGraphRange(ReadWriteThread rwm,int receiveBufShowBottom , int receiveBufShowTop){
 		double max[] = {5,0,0};
 		double temp = 0;
-		int unitUifference = 0;
+		int unitDifference = 0;
 		boolean negativeNumberFlag = false;
 		boolean bIsMainValidData = false;
 		String[] tempBuf;
@@ -177,15 +177,15 @@ public class GetMaxScale {
             if(bIsMainValidData && (temp != -32767)){
 				negativeNumberFlag = false;
 				if(temp >= 0 || temp == 0){
-					unitUifference = maxUnitNo - getNowUnitNo(tempBuf[1]);
-					float finalValue = getFinalValue(unitUifference,tempBuf[0]);
+					unitDifference = maxUnitNo - getNowUnitNo(tempBuf[1]);
+					float finalValue = getFinalValue(unitDifference,tempBuf[0]);
 					
 					temp = getMaxScale(finalValue);
 					
 				}else{
 					negativeNumberFlag = true;
-					unitUifference = maxUnitNo - getNowUnitNo(tempBuf[1]);
-					float finalValue = getFinalValue(unitUifference,tempBuf[0]);
+					unitDifference = maxUnitNo - getNowUnitNo(tempBuf[1]);
+					float finalValue = getFinalValue(unitDifference,tempBuf[0]);
 					
 					temp = getMaxScale(finalValue*(-1));
 					
@@ -214,7 +214,7 @@ public class GetMaxScale {
 		public double[] getShowGraphRangeSub(ReadWriteThread rwm,int receiveBufShowBottom , int receiveBufShowTop){
 			double max[] = {5,0,0};
 			double temp = 0;
-			int unitUifference = 0;
+			int unitDifference = 0;
 			boolean negativeNumberFlag = false;
 			String[] tempBuf;
 			unitMaxSub(rwm,receiveBufShowBottom, receiveBufShowTop);
@@ -234,15 +234,15 @@ public class GetMaxScale {
 						if(temp != -32767){
 							negativeNumberFlag = false;
 							if(temp >= 0 || temp == 0){
-								unitUifference = maxUnitNoSub - getNowUnitNo(tempBuf[1]);
-								float finalValue = getFinalValue(unitUifference,tempBuf[0]);
+								unitDifference = maxUnitNoSub - getNowUnitNo(tempBuf[1]);
+								float finalValue = getFinalValue(unitDifference,tempBuf[0]);
 								
 								temp = getMaxScale(finalValue);
 								
 							}else{
 								negativeNumberFlag = true;
-								unitUifference = maxUnitNoSub - getNowUnitNo(tempBuf[1]);
-								float finalValue = getFinalValue(unitUifference,tempBuf[0]);
+								unitDifference = maxUnitNoSub - getNowUnitNo(tempBuf[1]);
+								float finalValue = getFinalValue(unitDifference,tempBuf[0]);
 								
 								temp = getMaxScale(finalValue*(-1));
 								
@@ -381,7 +381,7 @@ public class GetMaxScale {
 		}
 		
 	// Value rescaled for the unit difference; 0 for non-numeric input
-	public float getFinalValue(int unitUifference, String valueString){
+	public float getFinalValue(int unitDifference, String valueString){
 		float value;
 		
 		try {
@@ -391,25 +391,25 @@ public class GetMaxScale {
 			value = 0;
 			return value;
 		}
-		while(unitUifference != 0){
+		while(unitDifference != 0){
 			if(java.lang.Float.valueOf(valueString) >= 0){
-				if (unitUifference > 0) {
+				if (unitDifference > 0) {
 					value = value / 1000;
-					unitUifference--;
-				}else if (unitUifference < 0) {
+					unitDifference--;
+				}else if (unitDifference < 0) {
 					value = value * 1000;
-					unitUifference++;
+					unitDifference++;
 				}else {
 					value = java.lang.Float.valueOf(valueString);
 				}
 				
 			}else{
-				if (unitUifference > 0) {
+				if (unitDifference > 0) {
 					value = 0 + value / 1000;
-					unitUifference--;
-				} else if (unitUifference < 0) {
+					unitDifference--;
+				} else if (unitDifference < 0) {
 					value = 0 + value * 1000;
-					unitUifference++;
+					unitDifference++;
 				}else {
 					value = 0 + java.lang.Float.valueOf(valueString);
 				}

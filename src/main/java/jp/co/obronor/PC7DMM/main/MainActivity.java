@@ -125,18 +125,18 @@ public class MainActivity extends Activity
 	private static boolean bIsLoadedData = false;
 
 	/** ＜スケーリングについて＞****************************************************************/
-	private final int DFHEGHT = 574;
-	private final int DFWIGHT = 465*4/3;
-	private final int DFHEGHT_LAND = 318*4/3;
-	private final int DFWIGHT_LAND = 795*4/3;
+	private final int DF_HEIGHT = 574;
+	private final int DF_WIDTH = 465*4/3;
+	private final int DF_HEIGHT_LAND = 318*4/3;
+	private final int DF_WIDTH_LAND = 795*4/3;
 	// スケーリングを開始したときに縦軸の幅や横軸の幅を保持用の変数
 	//デフォルトのグラフ表示サイズ
-	private int defultGraphHeight = 0;
+	private int defaultGraphHeight = 0;
 	/**
 	 * Lower bound for the bitmap size: bitmapCreateInit uses these values whenever a requested
 	 * size is smaller in either direction.
 	 */
-	private int defultGraphWight = 0;
+	private int defaultGraphWidth = 0;
 	// ピンチイン、ピンチ機能を使用したか否かのフラグ
 	// Width/Height取得用
 	private boolean SCALING_FLAG = true;
@@ -338,7 +338,7 @@ public class MainActivity extends Activity
 	public static TextView textViewPC720M;
 
 	ScrollView dataScrollView;
-	LinearLayout curorLayout;
+	LinearLayout cursorLayout;
 
 	LinearLayout bottomScaleShowLayout;
 	// スケール表示用TextView定義
@@ -559,7 +559,7 @@ public class MainActivity extends Activity
 	    	Log.v("ScaleGesture", "onScale");
 	    	Log.v("ScaleGesture_getScaleFactor", String.valueOf(detector.getScaleFactor()));
 	    	Log.v("getCurrentSpan_X", String.valueOf(detector.getCurrentSpanX()));
-	    	Log.v("getCurrentSpan_YYYYYYYYYYY", String.valueOf(detector.getCurrentSpanY()));
+	    	Log.v("getCurrentSpan_Y", String.valueOf(detector.getCurrentSpanY()));
 	    	
 	    	if(downGestureX - DISTANCE_BETWEEN > detector.getCurrentSpanX()
 	    			|| downGestureX + DISTANCE_BETWEEN < detector.getCurrentSpanX()
@@ -1291,14 +1291,14 @@ public class MainActivity extends Activity
 			textDate = (TextView) findViewById(R.id.timeTextView);     
 
 			//カーソルデータ
-			curorLayout = (LinearLayout)findViewById(R.id.cursorLayout);
+			cursorLayout = (LinearLayout)findViewById(R.id.cursorLayout);
 			cursorText = (TextView)findViewById(R.id.cursorText_view);
 
 
 
 			if(rotateState == false){
-				defultGraphHeight = 574;
-				defultGraphWight = 620;
+				defaultGraphHeight = DF_HEIGHT;
+				defaultGraphWidth = DF_WIDTH;
 				
 				list = new ArrayList<ItemBean>();
 				//リスト表示
@@ -1307,8 +1307,8 @@ public class MainActivity extends Activity
 				listView.setOnScrollListener(this);
 			}else{
 				//横画面
-				defultGraphHeight = 424;
-				defultGraphWight = 1060;
+				defaultGraphHeight = DF_HEIGHT_LAND;
+				defaultGraphWidth = DF_WIDTH_LAND;
 				unitText.setOnClickListener(this);
 				unitTextSub.setOnClickListener(this);
 				i0Text.setOnClickListener(this);
@@ -1334,10 +1334,10 @@ public class MainActivity extends Activity
 	private void checkTrialPeriod(){
 		try{
 			String SUBDIR_NAME = "Sanwa_Log_internal";
-			String stragePath = Environment.getExternalStorageDirectory().getPath();
-			File file = new File(stragePath + "/" + SUBDIR_NAME);
+			String storagePath = Environment.getExternalStorageDirectory().getPath();
+			File file = new File(storagePath + "/" + SUBDIR_NAME);
 			file.mkdirs();
-			String filePath = stragePath + "/" + SUBDIR_NAME + "/" + "temp.txt";
+			String filePath = storagePath + "/" + SUBDIR_NAME + "/" + "temp.txt";
 			File file1 = new File(filePath);
 			
 			Date date = new Date();
@@ -1497,7 +1497,7 @@ public class MainActivity extends Activity
 	@Override
 	public void onConfigurationChanged(Configuration newConfig){
 		super.onConfigurationChanged(newConfig);
-		Log.v("TEST", "onConfigrationChanged was called!!");
+		Log.v("TEST", "onConfigurationChanged was called!!");
 
 	}
 
@@ -1621,7 +1621,7 @@ public class MainActivity extends Activity
 			textData.setText(getString(R.string.Data));
 			textDate.setText(getString(R.string.Date));
 		}
-		sheduleSelectButtonPic();
+		scheduleSelectButtonPic();
 		recStateButtonPic();
 		connectButton.setVisible(true);
 		disconnectButton.setVisible(false);
@@ -1920,7 +1920,7 @@ public class MainActivity extends Activity
 	}
 
 	// スケジュールボタンの変更
-	private void sheduleSelectButtonPic(){
+	private void scheduleSelectButtonPic(){
 		// The schedule icon follows only the schedule_Is_On preference.
 		boolean is_schedule_flag = sharedPreferences.getBoolean("schedule_Is_On", false);
 		if(is_schedule_flag){
@@ -2048,19 +2048,19 @@ public class MainActivity extends Activity
 			// 日付と時間に分離
 			/*====================================*/
 
-			String[] tempDeta;
+			String[] dateTime;
 			// Each line is comma-separated: field 1 is shown as the value, and the timestamp is
 			// field 3, or field 2 when i0r_drawLineFlag is set.
 			if(!i0r_drawLineFlag){
-				tempDeta = tempString[3].split(" ");
+				dateTime = tempString[3].split(" ");
 			}else{
-				tempDeta = tempString[2].split(" ");
+				dateTime = tempString[2].split(" ");
 			}
 
 			// The date is split on "/" and only its second and third parts are shown, followed by
 			// the time part taken after the space.
-			String[] workSpace = tempDeta[0].split("/");
-			String text = tempString[1]+"\n"+workSpace[1]+"/"+workSpace[2]+"\n"+tempDeta[1];
+			String[] workSpace = dateTime[0].split("/");
+			String text = tempString[1]+"\n"+workSpace[1]+"/"+workSpace[2]+"\n"+dateTime[1];
 
 
 			// 文字サイズ指定
@@ -2118,7 +2118,7 @@ public class MainActivity extends Activity
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				String scheduleSummry = getString(R.string.no_setting);
+				String scheduleSummary = getString(R.string.no_setting);
 				// Choice 0 is manual and needs no check; choices 1 to 5 read that schedule's keys,
 				// suffixed by the number.
 				if(which != 0){
@@ -2140,25 +2140,25 @@ public class MainActivity extends Activity
 					// schedule also needs start and end dates.
 					if(everyday_flag){
 						if((start_time.equalsIgnoreCase(getString(R.string.no_setting))) ||(end_time.equalsIgnoreCase(getString(R.string.no_setting))) ||(capture_unit.equalsIgnoreCase(getString(R.string.no_setting))) ){
-							scheduleSummry = getString(R.string.no_setting);
-						}else scheduleSummry = getString(R.string.setting);
+							scheduleSummary = getString(R.string.no_setting);
+						}else scheduleSummary = getString(R.string.setting);
 					}else if(everyday_flag == false){
 						if((start_time.equalsIgnoreCase(getString(R.string.no_setting))) ||(start_date.equalsIgnoreCase(getString(R.string.no_setting))) ||(end_time.equalsIgnoreCase(getString(R.string.no_setting))) ||(end_date.equalsIgnoreCase(getString(R.string.no_setting))) ||(capture_unit.equalsIgnoreCase(getString(R.string.no_setting))) ){
-							scheduleSummry = getString(R.string.no_setting);
-						}else scheduleSummry = getString(R.string.setting);
+							scheduleSummary = getString(R.string.no_setting);
+						}else scheduleSummary = getString(R.string.setting);
 					}
 
 				}
 				// An incomplete numbered schedule opens noScheduleDialog, and the selection is not
 				// saved.
-				if((scheduleSummry.equals(getString(R.string.no_setting))) && (which != 0)){
+				if((scheduleSummary.equals(getString(R.string.no_setting))) && (which != 0)){
 					// NO SETTING
 					m_dialogBundle.noScheduleDialog(MainActivity.this,which);
 				}else{
 					SharedPreferences.Editor editor = sharedPreferences.edit();
 					editor.putInt("selectScheduleNo", which);
 					editor.apply();
-					sheduleSelectButtonPic();
+					scheduleSelectButtonPic();
 					recStateButtonPic();
 					// While connected, the alarm checker is rebuilt and the interval re-applied so
 					// the new schedule takes effect; this dereferences rwm.
@@ -2212,7 +2212,7 @@ public class MainActivity extends Activity
 			float x = event.getRawX();
 			// Pixel width of one sample, for example 800 / (20 * 2.0) = 20 px when the width is
 			// 800 and factorX is 2.
-			float nextPointPuls =(float) (graphShowWidth / (MAX_SHOW_DATA_NUM * factorX)) ;
+			float nextPointPlus =(float) (graphShowWidth / (MAX_SHOW_DATA_NUM * factorX)) ;
 		
 			
 			switch (event.getAction()) {
@@ -2238,46 +2238,46 @@ public class MainActivity extends Activity
 					// A right step needs the finger to pass the anchor by a full sample width and
 					// the cursor to stay below receiveBufShowTop-1; only one step is taken per
 					// move event.
-					if (x_oldPoint + nextPointPuls < x && (rwm.receiveBufShowBottom + cursorBufPoint < rwm.receiveBufShowTop-1 ||
+					if (x_oldPoint + nextPointPlus < x && (rwm.receiveBufShowBottom + cursorBufPoint < rwm.receiveBufShowTop-1 ||
 							rwm.receiveBufShowBottom + cursorBufPoint < rwm.receiveBufShowTop-1) ) {
-						x_oldPoint += nextPointPuls;
+						x_oldPoint += nextPointPlus;
 						cursorBufPoint+=1;
 						// Centres the view on the cursor's sample: offset*step + step - view
 						// centre, for example 3*20 + 20 - 10 = 70 px for a 20 px view.
-						mImageView.setTranslationX( (cursorBufPoint)*nextPointPuls + (nextPointPuls - ((mImageView.getRight() + mImageView.getLeft() )/2)));
-						mCursorView.setTranslationX((cursorBufPoint)*nextPointPuls + (nextPointPuls - ((mCursorView.getRight() + mCursorView.getLeft() )/2)));
+						mImageView.setTranslationX( (cursorBufPoint)*nextPointPlus + (nextPointPlus - ((mImageView.getRight() + mImageView.getLeft() )/2)));
+						mCursorView.setTranslationX((cursorBufPoint)*nextPointPlus + (nextPointPlus - ((mCursorView.getRight() + mCursorView.getLeft() )/2)));
 						if(!scrollStartFlag){
 							cursorTextCreate(cursorBufPoint);
-							mCursorPointView.setTranslationX((cursorBufPoint)*nextPointPuls + (nextPointPuls - ((mCursorPointView.getRight() + mCursorPointView.getLeft() )/2)));
-							cursorText.setTranslationX((cursorBufPoint)*nextPointPuls + (nextPointPuls - ((cursorText.getRight() + cursorText.getLeft() )/2)));
+							mCursorPointView.setTranslationX((cursorBufPoint)*nextPointPlus + (nextPointPlus - ((mCursorPointView.getRight() + mCursorPointView.getLeft() )/2)));
+							cursorText.setTranslationX((cursorBufPoint)*nextPointPlus + (nextPointPlus - ((cursorText.getRight() + cursorText.getLeft() )/2)));
 							y_Coordinate(max, cursorBufPoint);
 						}
 						else if(scrollStartFlag){
 							cursorTextCreate(rwm.receiveBufShowBottom + cursorBufPoint);
-							mCursorPointView.setTranslationX((cursorBufPoint)*nextPointPuls + (nextPointPuls - ((mCursorPointView.getRight() + mCursorPointView.getLeft() )/2)));
-							cursorText.setTranslationX((cursorBufPoint)*nextPointPuls + (nextPointPuls - ((cursorText.getRight() + cursorText.getLeft() )/2)));
+							mCursorPointView.setTranslationX((cursorBufPoint)*nextPointPlus + (nextPointPlus - ((mCursorPointView.getRight() + mCursorPointView.getLeft() )/2)));
+							cursorText.setTranslationX((cursorBufPoint)*nextPointPlus + (nextPointPlus - ((cursorText.getRight() + cursorText.getLeft() )/2)));
 							y_Coordinate(max, rwm.receiveBufShowBottom + cursorBufPoint);
 						}
 						
 						
 					}
-					else if(x_oldPoint - nextPointPuls > x && rwm.receiveBufShowBottom + cursorBufPoint > rwm.receiveBufShowBottom) {
+					else if(x_oldPoint - nextPointPlus > x && rwm.receiveBufShowBottom + cursorBufPoint > rwm.receiveBufShowBottom) {
 						// The left step mirrors the right step and is allowed only while
 						// cursorBufPoint is above 0.
-						x_oldPoint -= nextPointPuls;
+						x_oldPoint -= nextPointPlus;
 						cursorBufPoint-=1;
-						mImageView.setTranslationX( (cursorBufPoint)*nextPointPuls + (nextPointPuls - ((mImageView.getRight() + mImageView.getLeft() )/2)));
-						mCursorView.setTranslationX((cursorBufPoint)*nextPointPuls + (nextPointPuls - ((mCursorView.getRight() + mCursorView.getLeft() )/2)));
+						mImageView.setTranslationX( (cursorBufPoint)*nextPointPlus + (nextPointPlus - ((mImageView.getRight() + mImageView.getLeft() )/2)));
+						mCursorView.setTranslationX((cursorBufPoint)*nextPointPlus + (nextPointPlus - ((mCursorView.getRight() + mCursorView.getLeft() )/2)));
 						if(!scrollStartFlag){
 							cursorTextCreate(cursorBufPoint);
-							mCursorPointView.setTranslationX((cursorBufPoint)*nextPointPuls + (nextPointPuls - ((mCursorPointView.getRight() + mCursorPointView.getLeft() )/2)));
-							cursorText.setTranslationX((cursorBufPoint)*nextPointPuls + (nextPointPuls - ((cursorText.getRight() + cursorText.getLeft() )/2)));
+							mCursorPointView.setTranslationX((cursorBufPoint)*nextPointPlus + (nextPointPlus - ((mCursorPointView.getRight() + mCursorPointView.getLeft() )/2)));
+							cursorText.setTranslationX((cursorBufPoint)*nextPointPlus + (nextPointPlus - ((cursorText.getRight() + cursorText.getLeft() )/2)));
 							y_Coordinate(max, cursorBufPoint);
 						}
 						else if(scrollStartFlag){
 							cursorTextCreate(rwm.receiveBufShowBottom + cursorBufPoint);
-							mCursorPointView.setTranslationX((cursorBufPoint)*nextPointPuls + (nextPointPuls - ((mCursorPointView.getRight() + mCursorPointView.getLeft() )/2)));
-							cursorText.setTranslationX((cursorBufPoint)*nextPointPuls + (nextPointPuls - ((cursorText.getRight() + cursorText.getLeft() )/2)));
+							mCursorPointView.setTranslationX((cursorBufPoint)*nextPointPlus + (nextPointPlus - ((mCursorPointView.getRight() + mCursorPointView.getLeft() )/2)));
+							cursorText.setTranslationX((cursorBufPoint)*nextPointPlus + (nextPointPlus - ((cursorText.getRight() + cursorText.getLeft() )/2)));
 							y_Coordinate(max, rwm.receiveBufShowBottom + cursorBufPoint);	
 						}
 					}
@@ -2329,7 +2329,7 @@ public class MainActivity extends Activity
 							break;
 
 						case MotionEvent.ACTION_MOVE:
-							float nextPointPuls =(float) (graphShowWidth / (MAX_SHOW_DATA_NUM * factorX)) ;
+							float nextPointPlus =(float) (graphShowWidth / (MAX_SHOW_DATA_NUM * factorX)) ;
 							x_nowPoint = event.getRawX();
 							y_nowPoint = event.getRawY();
 
@@ -2340,7 +2340,7 @@ public class MainActivity extends Activity
 
 								if(rwm.receiveBufShowTop  < rwm.receiveListString.size() - 1){
 
-									scroll_Left(nextPointPuls);
+									scroll_Left(nextPointPlus);
 
 								}
 
@@ -2352,7 +2352,7 @@ public class MainActivity extends Activity
 									if(scrollStartFlag) {
 										if(rwm.receiveBufShowBottom >= 0){
 
-											scroll_Right(nextPointPuls);
+											scroll_Right(nextPointPlus);
 										}
 
 									}
@@ -2403,17 +2403,17 @@ public class MainActivity extends Activity
 						break;
 
 					case MotionEvent.ACTION_MOVE:
-						float nextPointPuls =(float) (graphShowWidth / (MAX_SHOW_DATA_NUM * factorX)) ;
+						float nextPointPlus =(float) (graphShowWidth / (MAX_SHOW_DATA_NUM * factorX)) ;
 						x_nowPoint = event.getRawX();
 						y_nowPoint = event.getRawY();
 						if (x_oldPoint - 12 > x_nowPoint && scrollStartFlag) {
 							if(rwm.receiveBufShowTop  < rwm.receiveListString.size() - 1){
-								scroll_Left(nextPointPuls);
+								scroll_Left(nextPointPlus);
 							}
 						}else if(x_oldPoint + 12 < x_nowPoint && !rwm.endScrollFlag){
 							if(scrollStartFlag) {
 								if(rwm.receiveBufShowBottom >=0) {
-									scroll_Right(nextPointPuls);
+									scroll_Right(nextPointPlus);
 								}
 							}
 						}
@@ -2452,13 +2452,13 @@ public class MainActivity extends Activity
 	 * index 0. Example: step 20, anchor 100, finger 165: the loop runs three times (120, 140,
 	 * 160), and the 5 px left over stays for the next event.
 	 */
-	private void scroll_Right(float nextPointPuls){
+	private void scroll_Right(float nextPointPlus){
 		if(rwm != null){
 
-			while (x_oldPoint + nextPointPuls <  x_nowPoint && rwm.receiveBufShowBottom > 0) {
+			while (x_oldPoint + nextPointPlus <  x_nowPoint && rwm.receiveBufShowBottom > 0) {
 				rwm.receiveBufShowTop--;
 				rwm.receiveBufShowBottom--;
-				x_oldPoint += nextPointPuls;
+				x_oldPoint += nextPointPlus;
 			}
 
 			bitmapCreateInit(graphShowHeight, graphShowWidth);
@@ -2473,13 +2473,13 @@ public class MainActivity extends Activity
 	 * Mirror of scroll_Right: moves the window toward newer samples until the finger is reached or
 	 * the top index reaches the list size.
 	 */
-	private void scroll_Left(float nextPointPuls){
+	private void scroll_Left(float nextPointPlus){
 		if(rwm != null){
 
-			while (x_oldPoint - nextPointPuls > x_nowPoint && rwm.receiveBufShowTop <  rwm.receiveListString.size()) {
+			while (x_oldPoint - nextPointPlus > x_nowPoint && rwm.receiveBufShowTop <  rwm.receiveListString.size()) {
 				rwm.receiveBufShowTop++;
 				rwm.receiveBufShowBottom++;
-				x_oldPoint -= nextPointPuls;
+				x_oldPoint -= nextPointPlus;
 			}
 
 			bitmapCreateInit(graphShowHeight, graphShowWidth);
@@ -2749,10 +2749,10 @@ public class MainActivity extends Activity
 	private void bitmapCreateInit(int bit_Height, int bit_Width ){
 
 		//ビットマップの作成
-		if(bit_Height < defultGraphHeight || bit_Width < defultGraphWight){
+		if(bit_Height < defaultGraphHeight || bit_Width < defaultGraphWidth){
 			// If either dimension is too small, both fall back to the defaults together.
-			bit_Height = defultGraphHeight;
-			bit_Width = defultGraphWight;
+			bit_Height = defaultGraphHeight;
+			bit_Width = defaultGraphWidth;
 		}
 		bitmap = Bitmap.createBitmap( bit_Width, bit_Height, Bitmap.Config.ARGB_8888);
 
@@ -2774,11 +2774,11 @@ public class MainActivity extends Activity
 		paint.setFilterBitmap(true);
 
 		//キャンバスに描画する文字用ペイントの作成
-		Paint paint222 = new Paint();
+		Paint textPaint = new Paint();
 
-		paint222.setColor(Color.RED);
-		paint222.setAntiAlias(true);
-		paint222.setTextSize(40);
+		textPaint.setColor(Color.RED);
+		textPaint.setAntiAlias(true);
+		textPaint.setTextSize(40);
 
 
 		//キャンバスにスケール位置の縦横補助線を表示するための値取得
@@ -3253,7 +3253,7 @@ public class MainActivity extends Activity
 		boolean differentFlag = false;
 		boolean differentFlagSub = false;
         // factorX is a double, so this step keeps its fraction instead of truncating.
-        double nextPointPuls = graphShowWidth/(MAX_SHOW_DATA_NUM*factorX); //point
+        double nextPointPlus = graphShowWidth/(MAX_SHOW_DATA_NUM*factorX); //point
 		float old_y_point = 0;
 		float old_now_point = 0;
 		float now_point = 0 ;
@@ -3459,9 +3459,9 @@ public class MainActivity extends Activity
 						Paint line = new Paint();
 						String myLineColor = sharedPreferences.getString(
 								"myGraphLineColor", getString(R.string.Yellow));
-						// The preference holds a colour name that getRBGColor turns into a string
+						// The preference holds a colour name that getRGBColor turns into a string
 						// Color.parseColor accepts.
-						line.setColor(Color.parseColor(getRBGColor(myLineColor))); // 色
+						line.setColor(Color.parseColor(getRGBColor(myLineColor))); // 色
 						line.setAntiAlias(true);
 
 						Paint line_PC7 = new Paint();
@@ -3474,7 +3474,7 @@ public class MainActivity extends Activity
 								&& (i < rwm.receiveBufPoint); i++) {
 							// Scrolling starts when two more steps would pass the edge, e.g. width
 							// 800, step 40 and now_point 740 give 820 > 800.
-							if ((now_point + nextPointPuls + nextPointPuls) > graphShowWidth) {
+							if ((now_point + nextPointPlus + nextPointPlus) > graphShowWidth) {
 								if (!scrollStartFlag)
 									scrollStartFlag = true;
 							}
@@ -3524,31 +3524,31 @@ public class MainActivity extends Activity
 							if (!tempBuf[0].equals("OL")) {
 
 								if (differentFlag) {
-									int unitUifference = 0;
+									int unitDifference = 0;
 									if (tempBuf[1].length() > 1) {
 										// A single-character unit leaves the difference at 0, so
 										// the value is used unscaled.
-										unitUifference = maxInfoUnitNo - m_getMaxScale.getNowUnitNo(tempBuf[1]);
+										unitDifference = maxInfoUnitNo - m_getMaxScale.getNowUnitNo(tempBuf[1]);
 									}
 
 									//計測値とすべてのデータ中の最大単位の差分を計算して係数かける
-									finalValue = m_getMaxScale.getFinalValue(unitUifference,
+									finalValue = m_getMaxScale.getFinalValue(unitDifference,
 											tempBuf[0]);
 
 									if ((null != old_tempBuf)
 											&& (!first_flag)
 											&& !old_tempBuf[0]
 													.equals("OL")) {
-										old_finalValue = m_getMaxScale.getFinalValue(unitUifference, old_tempBuf[0]);
+										old_finalValue = m_getMaxScale.getFinalValue(unitDifference, old_tempBuf[0]);
 									}
 									Log.d("finalValue", finalValue + "");
 								} else {
 									// Converts the reading into the common unit by the unit-number
 									// difference from maxUnitNo before plotting.
-									int unitUifference = maxUnitNo - m_getMaxScale.getNowUnitNo(tempBuf[1]);
+									int unitDifference = maxUnitNo - m_getMaxScale.getNowUnitNo(tempBuf[1]);
 									//計測値とすべてのデータ中の最大単位の差分を計算して係数かける
 									finalValue = m_getMaxScale.getFinalValue(
-											unitUifference,
+											unitDifference,
 											tempBuf[0]);
 
 									if ((old_tempBuf != null) && !first_flag
@@ -3556,7 +3556,7 @@ public class MainActivity extends Activity
 													.equals("OL")) {
 										old_finalValue = m_getMaxScale
 												.getFinalValue(
-														unitUifference,
+														unitDifference,
 														old_tempBuf[0]);
 									}
 								}
@@ -3695,7 +3695,7 @@ public class MainActivity extends Activity
 									old_finalValue = finalValue;
 									// Each segment runs from the last end point to one step
 									// further right.
-									canvas.drawLine(old_now_point, old_y_point, (float) (now_point+nextPointPuls), yPoint, line);
+									canvas.drawLine(old_now_point, old_y_point, (float) (now_point+nextPointPlus), yPoint, line);
 								}
 							}// メインデータ
 							
@@ -3709,28 +3709,28 @@ public class MainActivity extends Activity
 												.equals("OL")
 										&& isFloat(tempBufSub[0])) {
 									if (differentFlagSub) {
-										int unitUifferenceSub = 0;
+										int unitDifferenceSub = 0;
 										if (tempBufSub.length > 1 && tempBufSub[1].length() > 1) {
-											unitUifferenceSub = maxInfoUnitNoSub - m_getMaxScale.getNowUnitNo(tempBufSub[1]);
+											unitDifferenceSub = maxInfoUnitNoSub - m_getMaxScale.getNowUnitNo(tempBufSub[1]);
 										}
 
 										// 計測値とすべてのデータ中の最大単位の差分を計算して係数かける
-										finalValueSub = m_getMaxScale.getFinalValue(unitUifferenceSub, tempBufSub[0]);
+										finalValueSub = m_getMaxScale.getFinalValue(unitDifferenceSub, tempBufSub[0]);
 
 										if ((null != old_tempBufSub)
 												&& (!first_flagSub)
 												&& !old_tempBufSub[0]
 														.equals("OL")) {
 											old_finalValueSub = m_getMaxScale
-													.getFinalValue(unitUifferenceSub,
+													.getFinalValue(unitDifferenceSub,
 															old_tempBufSub[0]);
 										}
 									} else {
 										if (tempBufSub.length > 1) {
-											int unitUifferenceSub = 0;
-											unitUifferenceSub = maxUnitNoSub - m_getMaxScale.getNowUnitNo(tempBufSub[1]);
+											int unitDifferenceSub = 0;
+											unitDifferenceSub = maxUnitNoSub - m_getMaxScale.getNowUnitNo(tempBufSub[1]);
 											// 計測値とすべてのデータ中の最大単位の差分を計算して係数かける
-											finalValueSub = m_getMaxScale.getFinalValue(unitUifferenceSub, tempBufSub[0]);
+											finalValueSub = m_getMaxScale.getFinalValue(unitDifferenceSub, tempBufSub[0]);
 
 											if ((null != old_tempBufSub)
 													&& (!first_flagSub)
@@ -3739,7 +3739,7 @@ public class MainActivity extends Activity
 													&& !old_tempBufSub[0]
 															.equals("null")) {
 												old_finalValueSub = m_getMaxScale
-														.getFinalValue(unitUifferenceSub, old_tempBufSub[0]);
+														.getFinalValue(unitDifferenceSub, old_tempBufSub[0]);
 											}
 										}
 
@@ -3807,7 +3807,7 @@ public class MainActivity extends Activity
 
 									if (null != tempBufSub) {
 										if (tempBufSub.length > 1) {
-											canvas.drawLine(old_now_point_Sub, old_y_point_Sub, (float) (now_point_Sub + nextPointPuls),
+											canvas.drawLine(old_now_point_Sub, old_y_point_Sub, (float) (now_point_Sub + nextPointPlus),
 													(float) (tempGraphShowHeightSub - finalValueSub
 															/ maxScaleSub[0]
 															* tempGraphShowHeightSub - y_point_addScroll),
@@ -3818,10 +3818,10 @@ public class MainActivity extends Activity
 
 								// Main and sub x positions advance together by one step; the old_
 								// values hold where the next segment starts.
-								old_now_point = (float) (now_point + nextPointPuls);
-								now_point = (float) (now_point + nextPointPuls);
-								old_now_point_Sub = (float) (now_point_Sub + nextPointPuls);
-								now_point_Sub = (float) (now_point_Sub + nextPointPuls);
+								old_now_point = (float) (now_point + nextPointPlus);
+								now_point = (float) (now_point + nextPointPlus);
+								old_now_point_Sub = (float) (now_point_Sub + nextPointPlus);
+								now_point_Sub = (float) (now_point_Sub + nextPointPlus);
 							}
 						} //描画ループ
 
@@ -3899,7 +3899,7 @@ public class MainActivity extends Activity
                               // indication. I = False, R = True
 
     // Maps a color name from the settings to its HTML color value
-    private String getRBGColor(String colorStr) {
+    private String getRGBColor(String colorStr) {
         // Names are compared with the localized resource strings, so any other text, including a
         // name saved under another locale, gets this default; a null colorStr throws.
         String colorValue = "#ffff66";
@@ -4169,7 +4169,7 @@ public class MainActivity extends Activity
         temp = new StringBuilder(textStr);
         temp.append("\n <font color=#ff0000>");
         temp.append(valStr);
-        temp.append("</fomt>");
+        temp.append("</font>");
         textView.setText(Html.fromHtml(String.valueOf(temp)));
     }
 
@@ -4278,7 +4278,7 @@ public class MainActivity extends Activity
 
                 float finalValue = 0;
                 String temp_selectUnit;
-                int maxUnitNum, unitUifference;
+                int maxUnitNum, unitDifference;
 
                 if (autoScaleFlag == true) {
                     maxUnitNum = m_getMaxScale.getMaxUnit();
@@ -4290,12 +4290,12 @@ public class MainActivity extends Activity
 
                 // Unit-step gap between the display unit and the reading's unit, passed to
                 // getFinalValue with the number text.
-                unitUifference = maxUnitNum - m_getMaxScale.getNowUnitNo(tempBuf[1]);
+                unitDifference = maxUnitNum - m_getMaxScale.getNowUnitNo(tempBuf[1]);
 
                 // An OL reading keeps finalValue at 0 and skips both y placements below; only the
                 // horizontal clamp runs.
                 if (!tempBuf[0].equals("OL")) {
-                    finalValue = m_getMaxScale.getFinalValue(unitUifference, tempBuf[0]);
+                    finalValue = m_getMaxScale.getFinalValue(unitDifference, tempBuf[0]);
                 }
 
                 // Manual limits come from text settings; a value that does not parse as a double
@@ -4444,14 +4444,14 @@ public class MainActivity extends Activity
         listView.setAdapter(adapter);
 
         // The limit is 200 entries, or 1000 while bIsLoadedData is set.
-        int dataMaxLenght = 200;
+        int dataMaxLength = 200;
         if (bIsLoadedData == true) {
-            dataMaxLenght = 1000;
+            dataMaxLength = 1000;
         }
 
         // The >= test removes an item as soon as the limit is reached, and only one item goes per
         // call, so a list already above the limit keeps its size rather than shrinking.
-        if (adapter.getCount() >= dataMaxLenght) {
+        if (adapter.getCount() >= dataMaxLength) {
             ItemBean lastItem = adapter.getItem(adapter.getCount() - 1);
             adapter.remove(lastItem);
         }
@@ -4907,7 +4907,7 @@ public class MainActivity extends Activity
 				upDataGraph(false);
 				break;
 			case REQUEST_RESULT: //scheduleSelect
-				sheduleSelectButtonPic();
+				scheduleSelectButtonPic();
 				recStateButtonPic();
 				break;
 			case 1001:
@@ -4942,13 +4942,13 @@ public class MainActivity extends Activity
 
 		// Set path & file name
 		String SUBDIR_NAME = "Sanwa_Log_internal";
-		String stragePath = Environment.getExternalStorageDirectory().getPath();
+		String storagePath = Environment.getExternalStorageDirectory().getPath();
 
 
-		File subDirPath = new File(stragePath + "/" + SUBDIR_NAME);
+		File subDirPath = new File(storagePath + "/" + SUBDIR_NAME);
 		subDirPath.mkdirs();
 
-		String filePath = stragePath + "/" + SUBDIR_NAME+ "/" + "temp.txt";
+		String filePath = storagePath + "/" + SUBDIR_NAME+ "/" + "temp.txt";
 		File file = new File(filePath);
 
 		// Check & make directory

@@ -7,8 +7,8 @@ package jp.co.obronor.PC7DMM.main;
 //****************************************************************************************************
 public class ScaleGesture {
 	//lastScaleListの初期値
-	final int X_DEFULTNUM = 0;
-	final int Y_DEFULTNUM = 6;
+	final int X_DEFAULTNUM = 0;
+	final int Y_DEFAULTNUM = 6;
 
 	int X_scalePointer = 0;
 	double[] X_scaleList = { 1, 2, 4, 8, 16, 32, 64 };

@@ -202,7 +202,7 @@ public class MySendMailSelectActivity extends PreferenceActivity implements
         
      	String newRegisteredAddress = "";//削除後に残るメールアドレス
     	String newRegisteredNum = "";//削除後に残るメールアドレスのチェックボックス番号
-    	String torstText ="";
+    	String toastText ="";
     	boolean firstDelete =false;
 
     	for(int i=0; i<addressList_l.length; i++){
@@ -216,7 +216,7 @@ public class MySendMailSelectActivity extends PreferenceActivity implements
         			firstDelete=false;
     			}
     		}else{
-    			torstText = torstText + addressList_l[i] + "\n";
+    			toastText = toastText + addressList_l[i] + "\n";
     			checkList[Integer.parseInt(addressCheckNum[i])].setChecked(false );//削除したデータのチェック状態を解除
     			onPreferenceChange(checkList[Integer.parseInt(addressCheckNum[i])], false);//送信先の一覧からも外す
     			pCategory1.removePreference(checkList[Integer.parseInt(addressCheckNum[i])]);//削除したデータをカテゴリーから削除
@@ -238,7 +238,7 @@ public class MySendMailSelectActivity extends PreferenceActivity implements
 		    pCategory1.addPreference(spaceScreen);
 		    deleteItem.clear();
     	}//end if
-    	Toast.makeText(this, torstText + getString(R.string.beDeleted), Toast.LENGTH_LONG).show();
+    	Toast.makeText(this, toastText + getString(R.string.beDeleted), Toast.LENGTH_LONG).show();
     	
         editor = sharedPreferences.edit();
         editor.putString("registeredAddress", newRegisteredAddress);

@@ -45,17 +45,17 @@ public class MySettingPreferenceActivity extends PreferenceActivity implements
 	    pCategory1.setTitle(getString(R.string.scheduleList));
 	    pScreen.addPreference(pCategory1);
 
-	    PreferenceScreen pShedule_no1 = pManager.createPreferenceScreen(this);
-	    PreferenceScreen pShedule_no2 = pManager.createPreferenceScreen(this);
-	    PreferenceScreen pShedule_no3 = pManager.createPreferenceScreen(this);
-	    PreferenceScreen pShedule_no4 = pManager.createPreferenceScreen(this);
-	    PreferenceScreen pShedule_no5 = pManager.createPreferenceScreen(this);
+	    PreferenceScreen pSchedule_no1 = pManager.createPreferenceScreen(this);
+	    PreferenceScreen pSchedule_no2 = pManager.createPreferenceScreen(this);
+	    PreferenceScreen pSchedule_no3 = pManager.createPreferenceScreen(this);
+	    PreferenceScreen pSchedule_no4 = pManager.createPreferenceScreen(this);
+	    PreferenceScreen pSchedule_no5 = pManager.createPreferenceScreen(this);
 	 
-	    scheduleList[0]=pShedule_no1;
-	    scheduleList[1]=pShedule_no2;
-	    scheduleList[2]=pShedule_no3;
-	    scheduleList[3]=pShedule_no4;
-	    scheduleList[4]=pShedule_no5;
+	    scheduleList[0]=pSchedule_no1;
+	    scheduleList[1]=pSchedule_no2;
+	    scheduleList[2]=pSchedule_no3;
+	    scheduleList[3]=pSchedule_no4;
+	    scheduleList[4]=pSchedule_no5;
 	    
 	    String start_date,start_time,end_date,end_time,capture_num,capture_unit;
 
@@ -206,15 +206,15 @@ public class MySettingPreferenceActivity extends PreferenceActivity implements
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				int deleteSchedule_length = deleteSchedule.length;
-				String torstText ="";
+				String toastText ="";
 				for(int i=0;i<deleteSchedule_length;i++){
 					if(deleteSchedule[i]){
 						settingClear(i);
 						scheduleList[i].setSummary(getString(R.string.no_setting));
-						torstText=torstText + (i+1) + ",";
+						toastText=toastText + (i+1) + ",";
 					}
 				}
-			    Toast.makeText(MySettingPreferenceActivity.this, getString(R.string.scheduleNo)+torstText+ " " + getString(R.string.beDeleted), Toast.LENGTH_LONG).show();
+			    Toast.makeText(MySettingPreferenceActivity.this, getString(R.string.scheduleNo)+toastText+ " " + getString(R.string.beDeleted), Toast.LENGTH_LONG).show();
 			}
 		});
         // アラートダイアログのNegativeButtonが押された時の動作を登録します
@@ -233,8 +233,8 @@ public class MySettingPreferenceActivity extends PreferenceActivity implements
 
     
     //押下したリストの設定値をクリア
-    private void settingClear(int sheduleNo){
-    	int schedule_no = sheduleNo+1;
+    private void settingClear(int scheduleNo){
+    	int schedule_no = scheduleNo+1;
     	
         editor = sharedPreferences.edit();
         editor .putBoolean("everyday_save_no"+schedule_no, false);

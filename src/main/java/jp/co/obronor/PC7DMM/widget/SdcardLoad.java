@@ -91,7 +91,7 @@ public class SdcardLoad {
 	public AlertDialog.Builder createDialog(){
 				
     	String SUBDIR_NAME;
-        String stragePath;
+        String storagePath;
 
         if(m_sharedPreferences.getBoolean("pSaveSelect", false)){
         	SUBDIR_NAME = "Sanwa_Log_external/PC7";
@@ -103,22 +103,22 @@ public class SdcardLoad {
             	}
             }
             if(storageList.size() > 0){
-            	stragePath = storageList.get(0);
+            	storagePath = storageList.get(0);
             }else{
-                stragePath = Environment.getExternalStorageDirectory().getPath();
+                storagePath = Environment.getExternalStorageDirectory().getPath();
             }
         }else{
         	SUBDIR_NAME = "Sanwa_Log_internal/PC7";
-            stragePath = Environment.getExternalStorageDirectory().getPath();
+            storagePath = Environment.getExternalStorageDirectory().getPath();
         }
-        String listPath = stragePath + "/" + SUBDIR_NAME;
+        String listPath = storagePath + "/" + SUBDIR_NAME;
         final File[] listIndex = new File(listPath).listFiles();
         
         if(listIndex != null){
         	fileNames = new String[listIndex.length];
         	for (int i =0; listIndex.length>i; i++){
-        		String[] tempSprit = listIndex[listIndex.length-1-i].toString().split("/");
-        		fileNames[i] =  tempSprit[tempSprit.length-1];
+        		String[] tempSplit = listIndex[listIndex.length-1-i].toString().split("/");
+        		fileNames[i] =  tempSplit[tempSplit.length-1];
         	}
         }
 

@@ -40,7 +40,7 @@ public class SdcardWidget {
 	public void sdCardInit(boolean recMode, String deviceName, String comment, boolean alarmFlag, SharedPreferences sharedPreferences, Context ctx){
 		m_ctx = ctx;
 		String SUBDIR_NAME;
-        String stragePath;
+        String storagePath;
         
         if(sharedPreferences.getBoolean("pSaveSelect", false)){
         	SUBDIR_NAME = "Sanwa_Log_external/PC7";
@@ -52,19 +52,19 @@ public class SdcardWidget {
             	}
             }
             if(storageList.size() > 0){
-            	stragePath = storageList.get(0);
+            	storagePath = storageList.get(0);
             }else{
-                stragePath = Environment.getExternalStorageDirectory().getPath();
+                storagePath = Environment.getExternalStorageDirectory().getPath();
             }
         }else{
         	SUBDIR_NAME = "Sanwa_Log_internal/PC7";
-            stragePath = Environment.getExternalStorageDirectory().getPath();
+            storagePath = Environment.getExternalStorageDirectory().getPath();
         }
         
 		String sd = Environment.getExternalStorageState(); //SDカードがマウントされていないと動かさない
         if (sd.equals(Environment.MEDIA_MOUNTED)){ 
         	try{
-        		filePath = stragePath + "/" + SUBDIR_NAME;
+        		filePath = storagePath + "/" + SUBDIR_NAME;
         		file = new File(filePath);
         		file.mkdirs();
         		
@@ -172,7 +172,7 @@ public class SdcardWidget {
 		}
 	}
 	
-	public String getFilePass(){
+	public String getFilePath(){
 		return filePath;
 	}
 	

@@ -69,7 +69,7 @@ public class LoadTest extends AppTestBase {
 		Meter.show("OL", "V", "", "");
 		readings();
 		String live = rows();
-		String name = activity.rec_sdWidget.getFilePass().replaceAll(".*/", "");
+		String name = activity.rec_sdWidget.getFilePath().replaceAll(".*/", "");
 		select(R.id.menu_rec_stop);
 		confirm();
 

@@ -257,7 +257,7 @@ public class ScreenTest extends AppTestBase {
 		assertEquals(3, list.getAdapter().getCount());
 		feed(1);
 		assertEquals(4, list.getAdapter().getCount());
-		File rec = new File(activity.rec_sdWidget.getFilePass());
+		File rec = new File(activity.rec_sdWidget.getFilePath());
 		File temp = new File(rec.getParentFile(), "tempFile.csv");
 		// the rows are numbered on across the turns, in the recording and in the temp file
 		for (File f : new File[] {rec, temp}) {

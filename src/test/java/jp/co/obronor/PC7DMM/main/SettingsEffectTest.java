@@ -122,7 +122,7 @@ public class SettingsEffectTest extends AppTestBase {
 		activity.sharedPreferences.edit().putBoolean("pSaveSelect", true).commit();
 		select(R.id.menu_rec_stop);
 		confirm();
-		assertTrue(activity.rec_sdWidget.getFilePass(), activity.rec_sdWidget.getFilePass().startsWith(
+		assertTrue(activity.rec_sdWidget.getFilePath(), activity.rec_sdWidget.getFilePath().startsWith(
 				new File(Environment.getExternalStorageDirectory(), "Sanwa_Log_external/PC7").getPath()));
 	}
 }
