@@ -204,10 +204,7 @@ public class ReadWriteThread extends Thread {
 				buf_pc7000[1] = (byte) 0x86;
 				buf_pc7000[2] = (byte) 0x66;
 
-				int intf = 0;
-				String deviceCode = String.format("%04X:%04X",
-						device.getVendorId(), device.getProductId());
-				UsbInterface usbIf = device.getInterface(intf);
+				UsbInterface usbIf = device.getInterface(0);
 				for (int i = 0; i < usbIf.getEndpointCount(); i++) {
 					if (usbIf.getEndpoint(i).getDirection() == UsbConstants.USB_DIR_IN) {
 						epIN = usbIf.getEndpoint(i);

@@ -57,9 +57,9 @@ public class PC_7000 {
 		String[] returnStr = new String[6];
 		String valueStr = "";
 		
-		short seg7[] = {(short)0xbe, (short)0xa0, (short)0xda, (short)0xf8, 
-						(short)0xe4, (short)0x7c, (short)0x7e, (short)0xa8, 
-						(short)0xfe, (short)0xfc, (short)0x16
+		short seg7[] = {0xbe, 0xa0, 0xda, 0xf8, 
+						0xe4, 0x7c, 0x7e, 0xa8, 
+						0xfe, 0xfc, 0x16
 					   };
 		String sNum[] = {"0", "1", "2", "3", "4", "5", "6", "7", "8", "9", "L"};
 					 
@@ -131,10 +131,10 @@ public class PC_7000 {
 				returnStr[1] = null;
 			}
 			// 電圧
-			byte auni = (byte)((short)readBuff[8]&0x1);
+			byte auni = (byte)(readBuff[8]&0x1);
 			if(auni == 0x1){
 				// 連続性
-				if(((byte)readBuff[10]&0xfe) == 0xf2 &&
+				if((readBuff[10]&0xfe) == 0xf2 &&
 					readBuff[11] == 0x20 &&
 					readBuff[12] == 0x72 &&
 					readBuff[13] == (byte)0xf2){
@@ -146,7 +146,7 @@ public class PC_7000 {
 			}
 
 			// 測定単位（電流、コンダクタンス、静電容量）
-			switch(((byte)readBuff[14]) & 0xb0){
+			switch(readBuff[14] & 0xb0){
 				case 0x80:
 					returnStr[1] = "A";
 					break;
@@ -158,7 +158,7 @@ public class PC_7000 {
 					break;
 			}
 			// 測定単位（デュティ、周波数、抵抗、デシベル）
-			switch(((byte)readBuff[15]) & 0x93){
+			switch(readBuff[15] & 0x93){
 				case 0x80:
 					returnStr[1] = "%dt";
 					break;
@@ -182,7 +182,7 @@ public class PC_7000 {
 			}
 			else{
 				// 接頭辞
-				switch(((byte)readBuff[15])&0x6c){
+				switch(readBuff[15]&0x6c){
 					case 0x4:
 						if(returnStr[1] != "dBm"){
 							returnStr[2] = "m";
@@ -198,7 +198,7 @@ public class PC_7000 {
 						returnStr[2] = "k";
 						break;
 				}
-				switch(((byte)readBuff[14])&0x40){
+				switch(readBuff[14]&0x40){
 					case 0x40:
 						returnStr[2] = "n";
 						break;
@@ -266,7 +266,7 @@ public class PC_7000 {
 					// 計測値の単位
 					returnStr[4] = null;
 					if(returnStr[1] != "DIO"){	// 連続性のときは単位を打たない
-						switch(((byte)readBuff[RCV_MARK + OFFSET_FUNC1 ])&0xc){
+						switch(readBuff[RCV_MARK + OFFSET_FUNC1]&0xc){
 							case 0x8:
 								returnStr[4] = "%";
 								break;
@@ -275,7 +275,7 @@ public class PC_7000 {
 								break;
 						}
 
-						switch(((byte)readBuff[14])&0xc){
+						switch(readBuff[14]&0xc){
 							case 0x8:
 								returnStr[4] = "V";
 								break;
@@ -288,7 +288,7 @@ public class PC_7000 {
 						returnStr[4] = "";
 					}
 					// 計測値の接頭辞
-					switch(((byte)readBuff[RCV_MARK + OFFSET_FUNC1 ])&0x3){
+					switch(readBuff[RCV_MARK + OFFSET_FUNC1]&0x3){
 						case 0x1:
 							returnStr[5] = "u";
 							break;
@@ -297,7 +297,7 @@ public class PC_7000 {
 							break;
 					}
 
-					switch(((byte)readBuff[14] )&0x3){
+					switch(readBuff[14]&0x3){
 						case 0x1:
 							returnStr[5] = "M";
 							break;

@@ -119,7 +119,7 @@ public class AlarmCheck {
 				max_num_temp = Integer.valueOf(alarmNum);
 
 				// alarmState：アラーム状態。初期状態：false, アラーム状態：true
-				if(Integer.valueOf(max_num_temp) <= tempFloat){
+				if(max_num_temp <= tempFloat){
 					// alarm 監視対象のデータがアラーム状態ではなく、記録するデータの場合
 					if(!alarmState && recCheck){
 						// メール送信 + 検出状態時、送信してから初めての時
@@ -147,7 +147,7 @@ public class AlarmCheck {
 				}
 				min_num_temp = Integer.valueOf(alarmNum);
 
-				if(Integer.valueOf(min_num_temp) >= tempFloat){
+				if(min_num_temp >= tempFloat){
 					if(!alarmState && recCheck){
 						sendMail(startAlarmStr + tempData[0] + tempData[2] + tempData[1], startAlarmTitle);
 						alarmState = true;
@@ -177,7 +177,7 @@ public class AlarmCheck {
 				}
 				min_num_temp = Integer.valueOf(alarmNum);
 
-				if((Integer.valueOf(max_num_temp) >= tempFloat) && (Integer.valueOf(min_num_temp) <= tempFloat)){
+				if((max_num_temp >= tempFloat) && (min_num_temp <= tempFloat)){
 					if(!alarmState && recCheck){
 						sendMail(startAlarmStr + tempData[0] + tempData[2] + tempData[1], startAlarmTitle);
 						alarmState = true;
@@ -209,8 +209,8 @@ public class AlarmCheck {
 				}
 				min_num_temp = Integer.valueOf(alarmNum);
 
-				if((Integer.valueOf(max_num_temp) < tempFloat) ||
-					(Integer.valueOf(min_num_temp) > tempFloat)){
+				if((max_num_temp < tempFloat) ||
+					(min_num_temp > tempFloat)){
 					if(!alarmState && recCheck){
 						sendMail(startAlarmStr + tempData[0] + tempData[2] + tempData[1], startAlarmTitle);
 						alarmState = true;
@@ -257,10 +257,6 @@ public class AlarmCheck {
 			String myPassward = m_sharedPreferences.getString("myPassward","");
 			final String[] split = m_sharedPreferences.getString("checkdRegisteredAddress","").split(",");
 
-			final String ma = myAddress;
-			final String mp = myPassward;
-			final String message_triple = message;
-			final String mailTitle_triple = mailTitle;
 			Runnable runnable = new Runnable() {
 
 				public void run() {
@@ -271,7 +267,7 @@ public class AlarmCheck {
 					// 複数アドレスに送信する
 					for(int i = 0; i < split.length; i++){
 						Log.d("mailsend", "mailsend"+ i);
-						SendMailThread sendMail = new SendMailThread(m_handler,ma,mp,split[i],message_triple,mailTitle_triple);
+						SendMailThread sendMail = new SendMailThread(m_handler,myAddress,myPassward,split[i],message,mailTitle);
 						sendMail.run();
 					}
 				}

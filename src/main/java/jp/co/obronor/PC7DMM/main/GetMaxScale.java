@@ -229,7 +229,7 @@ public class GetMaxScale {
 					if (tempBuf.length > 1 && isFloat(tempBuf[0])
 							&& !tempBuf[0].equals("OL")){
 
-						temp = java.lang.Float.valueOf(tempBuf[0]);
+						temp = Float.valueOf(tempBuf[0]);
 						// -32767 marks an invalid reading
 						if(temp != -32767){
 							negativeNumberFlag = false;
@@ -386,13 +386,13 @@ public class GetMaxScale {
 		
 		try {
 			// each pass below scales the value once more
-			value = java.lang.Float.parseFloat(valueString);
+			value = Float.parseFloat(valueString);
 		} catch (NumberFormatException nfe) {
 			value = 0;
 			return value;
 		}
 		while(unitDifference != 0){
-			if(java.lang.Float.valueOf(valueString) >= 0){
+			if(Float.valueOf(valueString) >= 0){
 				if (unitDifference > 0) {
 					value = value / 1000;
 					unitDifference--;
@@ -400,7 +400,7 @@ public class GetMaxScale {
 					value = value * 1000;
 					unitDifference++;
 				}else {
-					value = java.lang.Float.valueOf(valueString);
+					value = Float.valueOf(valueString);
 				}
 				
 			}else{
@@ -411,7 +411,7 @@ public class GetMaxScale {
 					value = 0 + value * 1000;
 					unitDifference++;
 				}else {
-					value = 0 + java.lang.Float.valueOf(valueString);
+					value = 0 + Float.valueOf(valueString);
 				}
 			}
 		}
@@ -421,7 +421,7 @@ public class GetMaxScale {
 				value = 0;
 				
 			}else {
-				value = java.lang.Float.valueOf(valueString);
+				value = Float.valueOf(valueString);
 			}
 		}
 		return value;

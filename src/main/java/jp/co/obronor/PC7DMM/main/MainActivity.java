@@ -222,7 +222,7 @@ public class MainActivity extends Activity
 	private boolean mIsBound;
 
 	IInAppBillingService mService;
-	public String mGasPrice, mPremiumUpgradePrice;
+	public String mPremiumUpgradePrice;
 
 	/****************************************/
 	final String TAG = "MainActivity";
@@ -2692,15 +2692,15 @@ public class MainActivity extends Activity
 				}
 				// The bottom scale strip is given the graph's width so its labels line up with the
 				// grid lines.
-				android.widget.LinearLayout.LayoutParams layoutParams = new android.widget.LinearLayout.LayoutParams(graphShowWidth, (int)(bottomScaleShowLayout.getHeight()));
+				LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(graphShowWidth, bottomScaleShowLayout.getHeight());
 				bottomScaleShowLayout.setLayoutParams(layoutParams);
 				bottomScaleShowLayout.invalidate();
-				android.widget.LinearLayout.LayoutParams flLayoutParams = new android.widget.LinearLayout.LayoutParams(graphShowWidth, graphShowHeight);
+				LinearLayout.LayoutParams flLayoutParams = new LinearLayout.LayoutParams(graphShowWidth, graphShowHeight);
 				graphShowLayout.setLayoutParams(flLayoutParams);
 
 				graphShowLayout.invalidate();
 				  if(rotateState){
-						android.widget.LinearLayout.LayoutParams barlayoutParams = new android.widget.LinearLayout.LayoutParams(((LinearLayout) findViewById(R.id.leftScaleLayout)).getWidth(), (int)(bottomScaleShowLayout.getHeight()));
+						LinearLayout.LayoutParams barlayoutParams = new LinearLayout.LayoutParams(((LinearLayout) findViewById(R.id.leftScaleLayout)).getWidth(), bottomScaleShowLayout.getHeight());
 						((LinearLayout)findViewById(R.id.spaceLayout_bottomm)).setLayoutParams(barlayoutParams);
 				  }
 				// This bitmap is replaced straight away by the one bitmapCreateInit builds.

@@ -239,7 +239,6 @@ public class SdcardLoad {
 			String deviceName = null;
 			int loadCount = 0;
 			int tempDeleteSize = deleteSize;
-			int tempBottomNo = dataBottomNo;
 			
 			while(((string = nr.readLine())!=null) && (tempDeleteSize !=0)){
 				String[] tempData;
@@ -255,7 +254,7 @@ public class SdcardLoad {
 						string = tempData[0] + "," 
 							+ tempData[1] + " " + tempData[2] + ","
 							+ tempData[3];
-						if(loadCount>(tempBottomNo - deleteSize)){
+						if(loadCount>(dataBottomNo - deleteSize)){
 							diffListString.add(string);
 							tempDeleteSize--;
 						}
@@ -273,7 +272,7 @@ public class SdcardLoad {
 							+ tempData[6] + ","
 							+ tempData[4] + " " + tempData[5];
 						}						
-						if(loadCount>(tempBottomNo - deleteSize)){
+						if(loadCount>(dataBottomNo - deleteSize)){
 							diffListString.add(string);
 							tempDeleteSize--;
 						}
@@ -303,7 +302,6 @@ public class SdcardLoad {
 			String deviceName = null;
 			int loadCount = 0;
 			int tempDeleteSize = deleteSize;
-			int tempTopNo = dataTopNo;
 			while(((string = nr.readLine())!=null) && (tempDeleteSize !=0)){
 				String[] tempData;
 				
@@ -318,7 +316,7 @@ public class SdcardLoad {
 						string = tempData[0] + "," 
 							+ tempData[1] + " " + tempData[2] + ","
 							+ tempData[3];
-						if(loadCount>(tempTopNo)){
+						if(loadCount>(dataTopNo)){
 							diffListString.add(string);
 							tempDeleteSize--;
 						}
@@ -336,7 +334,7 @@ public class SdcardLoad {
 							+ tempData[6] + ","
 							+ tempData[4] + " " + tempData[5];
 						}						
-						if(loadCount>(tempTopNo)){
+						if(loadCount>(dataTopNo)){
 							diffListString.add(string);
 							tempDeleteSize--;
 						}
