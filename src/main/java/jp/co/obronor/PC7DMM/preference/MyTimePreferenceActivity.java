@@ -354,8 +354,8 @@ public class MyTimePreferenceActivity extends PreferenceActivity implements Pref
     private int consistency(){						//日付コンシステンチェック
     	int s_month, s_year, s_day;
     	int e_month, e_year, e_day;
-    	int s_when, s_sec;
-    	int e_when, e_sec;
+    	int s_hour, s_min;
+    	int e_hour, e_min;
     	int error_no = DATE_TRUE;
     	
     	s_month=s_year=s_day = 0;
@@ -378,11 +378,11 @@ public class MyTimePreferenceActivity extends PreferenceActivity implements Pref
 		    	lstart_time_temp = lstart_time_temp.substring(11,16);	//"yyyy/MM/dd HH:mm"をdate部分とtime部分に分けた時の処理
 		    	lend_time_temp = lend_time_temp.substring(11,16);
 		    	
-				s_when = Integer.valueOf(lstart_time_temp.substring(0,2));	//編集開始時刻からtimeの部分だけ抽出
-				s_sec = Integer.valueOf(lstart_time_temp.substring(3,5));
+				s_hour = Integer.valueOf(lstart_time_temp.substring(0,2));	//編集開始時刻からtimeの部分だけ抽出
+				s_min = Integer.valueOf(lstart_time_temp.substring(3,5));
 
-				e_when = Integer.valueOf(lend_time_temp.substring(0,2));	//編集終了時刻からtimeの部分だけ抽出
-				e_sec = Integer.valueOf(lend_time_temp.substring(3,5));
+				e_hour = Integer.valueOf(lend_time_temp.substring(0,2));	//編集終了時刻からtimeの部分だけ抽出
+				e_min = Integer.valueOf(lend_time_temp.substring(3,5));
 		    	
 	    	}else{					//毎日保存オフの時
 	    				//日付・時刻が設定されているかの確認
@@ -398,29 +398,29 @@ public class MyTimePreferenceActivity extends PreferenceActivity implements Pref
 				s_month = Integer.valueOf(lstart_date_temp.substring(0,4));	//編集開始日付からdateの部分だけ抽出
 				s_year = Integer.valueOf(lstart_date_temp.substring(5,7));
 				s_day = Integer.valueOf(lstart_date_temp.substring(8,10));
-				s_when = Integer.valueOf(lstart_time_temp.substring(0,2));	//編集開始時刻からtimeの部分だけ抽出
-				s_sec = Integer.valueOf(lstart_time_temp.substring(3,5));
+				s_hour = Integer.valueOf(lstart_time_temp.substring(0,2));	//編集開始時刻からtimeの部分だけ抽出
+				s_min = Integer.valueOf(lstart_time_temp.substring(3,5));
 				
 				e_month = Integer.valueOf(lend_date_temp.substring(0,4));		//編集終了日付からdateの部分だけ抽出
 				e_year = Integer.valueOf(lend_date_temp.substring(5,7));
 				e_day = Integer.valueOf(lend_date_temp.substring(8,10));
-				e_when = Integer.valueOf(lend_time_temp.substring(0,2));	//編集終了時刻からtimeの部分だけ抽出
-				e_sec = Integer.valueOf(lend_time_temp.substring(3,5));
+				e_hour = Integer.valueOf(lend_time_temp.substring(0,2));	//編集終了時刻からtimeの部分だけ抽出
+				e_min = Integer.valueOf(lend_time_temp.substring(3,5));
 	    	}
 	        if(leveryday_flag == false){	//毎日オンのとき以外
 		        if (s_month == e_month) {						//開始日付が終了日付より前か(日付)
 					if (s_year == e_year) {
 						if (s_day == e_day) {
-							if (s_when == e_when) {
-								if (s_sec < e_sec) {
+							if (s_hour == e_hour) {
+								if (s_min < e_min) {
 									error_no = DATE_TRUE;
-								} else if (s_sec == e_sec) {
+								} else if (s_min == e_min) {
 									error_no = DATE_EQUAL_ERROR;
 								} else {
 									error_no = DATE_OUT_ERROR;
 									// NGダイアログ//おかしいよ
 								}
-							} else if (s_when < e_when) {
+							} else if (s_hour < e_hour) {
 								error_no = DATE_TRUE;
 							} else {
 								error_no = DATE_OUT_ERROR;
@@ -446,15 +446,15 @@ public class MyTimePreferenceActivity extends PreferenceActivity implements Pref
 				}
 	    	}else if(leveryday_flag == true){//毎日オンのとき(日付は見なくていい)
 
-	            if (s_when == e_when) {								//開始時刻が終了時間より前か(時間)
-					if (s_sec < e_sec) {
+	            if (s_hour == e_hour) {								//開始時刻が終了時間より前か(時間)
+					if (s_min < e_min) {
 						error_no = DATE_TRUE;
-					} else if (s_sec == e_sec) {
+					} else if (s_min == e_min) {
 						error_no = DATE_EQUAL_ERROR;
 					} else {
 						error_no = DATE_OUT_ERROR;
 					}
-				} else if (s_when < e_when) {
+				} else if (s_hour < e_hour) {
 					error_no = DATE_TRUE;
 				} else {
 					error_no = DATE_OUT_ERROR;

@@ -79,7 +79,7 @@ public class MyYscalePreferenceActivity extends PreferenceActivity implements
 		y_scaleMax.setOnPreferenceChangeListener(this);
 
 		// マックスのEditTextのプロパティを変更
-		EditText maxet = (EditText)y_scaleMax.getEditText();
+		EditText maxet = y_scaleMax.getEditText();
 		maxet.setInputType(InputType.TYPE_CLASS_PHONE);
 		maxet.setTextSize(50);
 
@@ -94,7 +94,7 @@ public class MyYscalePreferenceActivity extends PreferenceActivity implements
 		y_scaleMin.setOnPreferenceChangeListener(this);
 
 		// ミニマムのEditTextのプロパティを変更
-		EditText minet = (EditText)y_scaleMin.getEditText();
+		EditText minet = y_scaleMin.getEditText();
 		minet.setInputType(InputType.TYPE_CLASS_PHONE);
 		minet.setTextSize(50);
 
