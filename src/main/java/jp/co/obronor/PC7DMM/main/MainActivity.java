@@ -222,7 +222,7 @@ public class MainActivity extends Activity
 	private boolean mIsBound;
 
 	IInAppBillingService mService;
-	public String mPremiumUpgradePrice;
+	public String mGasPrice, mPremiumUpgradePrice;
 
 	/****************************************/
 	final String TAG = "MainActivity";
@@ -1334,10 +1334,10 @@ public class MainActivity extends Activity
 	private void checkTrialPeriod(){
 		try{
 			String SUBDIR_NAME = "Sanwa_Log_internal";
-			String storagePath = Environment.getExternalStorageDirectory().getPath();
-			File file = new File(storagePath + "/" + SUBDIR_NAME);
+			String stragePath = Environment.getExternalStorageDirectory().getPath();
+			File file = new File(stragePath + "/" + SUBDIR_NAME);
 			file.mkdirs();
-			String filePath = storagePath + "/" + SUBDIR_NAME + "/" + "temp.txt";
+			String filePath = stragePath + "/" + SUBDIR_NAME + "/" + "temp.txt";
 			File file1 = new File(filePath);
 			
 			Date date = new Date();
@@ -4942,13 +4942,13 @@ public class MainActivity extends Activity
 
 		// Set path & file name
 		String SUBDIR_NAME = "Sanwa_Log_internal";
-		String storagePath = Environment.getExternalStorageDirectory().getPath();
+		String stragePath = Environment.getExternalStorageDirectory().getPath();
 
 
-		File subDirPath = new File(storagePath + "/" + SUBDIR_NAME);
+		File subDirPath = new File(stragePath + "/" + SUBDIR_NAME);
 		subDirPath.mkdirs();
 
-		String filePath = storagePath + "/" + SUBDIR_NAME+ "/" + "temp.txt";
+		String filePath = stragePath + "/" + SUBDIR_NAME+ "/" + "temp.txt";
 		File file = new File(filePath);
 
 		// Check & make directory
